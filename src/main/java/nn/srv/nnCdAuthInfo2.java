@@ -1,0 +1,66 @@
+package nn.srv;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+// card (or cash receipt) approval record of an order
+@Root
+public class nnCdAuthInfo2 extends nnData {
+	@Element(required = false)
+	public String mStoreSeq;	// store sequence
+	@Element(required = false)
+	public int mOrdSeq;	// order sequence
+	@Element(required = false)
+	public String mReqType;	// requestType as text
+	@Element(required = false)
+	public String mAuthDate;
+	@Element(required = false)
+	public String mAuthNo;
+	@Element(required = false)
+	public String mIsName;	// issuer name
+	@Element(required = false)
+	public String mCardNo;
+	@Element(required = false)
+	public String mAcName;	// acquirer name
+	@Element(required = false)
+	public String mTrKey;	// transaction key
+	@Element(required = false)
+	public String mVanMsg1;
+	@Element(required = false)
+	public String mVanMsg2;
+	@Element(required = false)
+	public String mCashType;	// cashType as text
+	@Element(required = false)
+	public String mCashCancel;	// cash receipt cancel reason as text
+	@Element(required = false)
+	public int mTotal;
+	@Element(required = false)
+	public String mRcptNo;	// receipt number
+
+	/**
+	 * The serializer needs the no-argument form; every form fixes dataType to CDAUTHINFO2.
+	 */
+	public nnCdAuthInfo2() {
+		dataType = nnType.CDAUTHINFO2;
+	}
+
+	public nnCdAuthInfo2(String storeSeq, int ordSeq, String reqType, String authDate, String authNo, String isName, String cardNo, String acName, String trKey, String vanMsg1, String vanMsg2, String cashType, String cashCancel, int total, String rcptNo) {
+		dataType = nnType.CDAUTHINFO2;
+
+		mStoreSeq = storeSeq;
+		mOrdSeq = ordSeq;
+		mReqType = reqType;
+		mAuthDate = authDate;
+		mAuthNo = authNo;
+		mIsName = isName;
+		mCardNo = cardNo;
+		mAcName = acName;
+		mTrKey = trKey;
+		mVanMsg1 = vanMsg1;
+		mVanMsg2 = vanMsg2;
+		mCashType = cashType;
+		mCashCancel = cashCancel;
+		mTotal = total;
+		mRcptNo = rcptNo;
+	}
+}

@@ -1,0 +1,8 @@
+package ttt.pay.van;
+
+// VAN that takes the payment
+public enum vanType {
+	none,
+	JTNET,
+	UDID
+}
