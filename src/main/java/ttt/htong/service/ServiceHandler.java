@@ -25,8 +25,8 @@ import ttt.htong.gs.Global;
 
 /**
  * The data service's handler. From the screens (Global.Service.sendToService): 100 registers and
- * 101 unregisters the replyTo messenger, 200 logs in with a dsLogin, and any message holding an
- * nnData is written to the server. To the registered screens (CliHandler): 200 connect failed,
+ * 101 unregisters the replyTo messenger, 200 logs in with a dsLogin, and MSG_REQUEST's nnData is
+ * written to the server. To the registered screens (CliHandler): 200 connect failed,
  * 201 logged in (request the lists), 202 open the login screen, 300 an nrData from the server,
  * 302 a newer version is needed, 303 the server-info page refused (mMsg), 304 no server info.
  */
@@ -75,11 +75,12 @@ public class ServiceHandler extends Handler {
 		case 200:
 			login((dsLogin)msg.obj, true);
 			break;
-		default:
+		case Global.Service.MSG_REQUEST:
 			if (msg.obj instanceof nnData)
 				mCli.writeUTF(msg.obj.toString());
-			else
-				super.handleMessage(msg);
+			break;
+		default:
+			super.handleMessage(msg);
 		}
 	}
 

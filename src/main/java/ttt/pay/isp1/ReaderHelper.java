@@ -51,6 +51,8 @@ public class ReaderHelper {
 	// keyboard reader
 	private StringBuilder mKeyBuf = null;
 	private long mLastKeyTime = 0;
+	/** The key up of the Enter that ended a track is consumed as well. */
+	private boolean mEatEnterUp = false;
 
 	// audio-jack and Bluetooth readers (package access so a test can hand them a card)
 	MRReader mAudio = null;
@@ -179,6 +181,12 @@ public class ReaderHelper {
 		}
 
 		if (mKeyBuf == null) {
+			if (mEatEnterUp && action == KeyEvent.ACTION_UP
+					&& (code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
+				mEatEnterUp = false;
+				return true;
+			}
+			mEatEnterUp = false;
 			// only a start sentinel begins a track
 			if (action != KeyEvent.ACTION_DOWN) return false;
 			char c = keyChar(event);
@@ -193,6 +201,7 @@ public class ReaderHelper {
 		if (action == KeyEvent.ACTION_DOWN) {
 			if (code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_NUMPAD_ENTER) {
 				endKeyTrack();
+				mEatEnterUp = true;
 			} else {
 				char c = keyChar(event);
 				if (c != 0) mKeyBuf.append(c);

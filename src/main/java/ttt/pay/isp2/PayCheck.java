@@ -12,6 +12,7 @@ import nn.srv.nrCdAuthRetry;
 import nn.util.logUtil;
 
 import ttt.htong.gs.Global;
+import ttt.pay.isp1.srvData;
 import ttt.pay.udid.OkcheckApprovalSource;
 import ttt.pay.udid.OkcheckCommonResult;
 import ttt.pay.udid.OkcheckModule;
@@ -26,7 +27,8 @@ import ttt.pay.van.vanTypeHelper;
 /**
  * Keeps the local approval records in step with the servers. Main runs it every 30 seconds:
  * the server's answers to re-sent records (nrCdAuthRetry) mark them sent, approvals the dispatch
- * server has not confirmed (CDAUTHINFO, SENDED 'N') are sent again as nnCdAuthRetry, and UDID
+ * server has not confirmed (CDAUTHINFO, SENDED 'N') are sent again as nnCdAuthRetry, pay-screen
+ * approvals not handed to the service (AUTHINFO, REGSRV 'N') go again through srvData, and UDID
  * approvals not yet registered with Okcheck (AUTHINFO, REGUD 'N') are registered again.
  */
 public class PayCheck {
@@ -135,36 +137,58 @@ public class PayCheck {
 		}
 
 		for (nnCdAuthRetry m : msgs) {
-			try {
-				Global.Service.sendToService(m);
-				logUtil.w("PayCheck: auth sent again. ord:" + m.mOrdSeq + ", authno:" + m.mAuthNo + ", localid:" + m.mLocalSeq);
-			} catch (Exception e) {
-				// no service yet: the next run tries again
-				logUtil.w("PayCheck: resend fail. " + e);
-				break;
+			// no service yet: the next run tries again
+			if (!Global.Service.sendToService(m)) break;
+			logUtil.w("PayCheck: auth sent again. ord:" + m.mOrdSeq + ", authno:" + m.mAuthNo + ", localid:" + m.mLocalSeq);
+		}
+
+		// approvals of the pay screens that could not be handed to the service (AUTHINFO REGSRV 'N')
+		ArrayList<Integer> seqs = selectSeqs("select SEQ from AUTHINFO where SUC='Y' and REGSRV='N'"
+				+ " and CRTIME <= datetime('now', ?) order by SEQ limit " + MAX_PER_RUN, RETRY_AFTER);
+		if (seqs.isEmpty()) return;
+		udDbAuth db = GlobalPay.Db.getDb(mCtx);
+		if (db == null) return;
+		try {
+			for (int seq : seqs) {
+				vanResponse vr = db.getAuth(seq);
+				if (vr == null) continue;
+				if (!srvData.sendToSrv(vr, db.getBiz(seq))) break;
+				db.regDone(seq);
+				logUtil.w("PayCheck: van auth sent again. authno:" + vr.mAuthNo + ", seq:" + seq);
 			}
+		} catch (Exception e) {
+			Log.e(TAG, "resendToSrv", e);
+			logUtil.w(e);
+		} finally {
+			db.close();
 		}
 	}
 
-	// UDID approvals not registered with Okcheck are registered again, off the UI thread
-	private void retryUd() {
-		if (mUdBusy) return;
-		final ArrayList<Integer> seqs = new ArrayList<Integer>();
+	// first column of the rows of a read query, as ints
+	private ArrayList<Integer> selectSeqs(String sql, String... args) {
+		ArrayList<Integer> seqs = new ArrayList<Integer>();
 		SQLiteDatabase raw = openRaw();
-		if (raw == null) return;
+		if (raw == null) return seqs;
 		Cursor c = null;
 		try {
-			c = raw.rawQuery("select SEQ from AUTHINFO where SUC='Y' and VAN=? and REGUD='N'"
-					+ " and CRTIME <= datetime('now', ?) order by SEQ limit " + MAX_PER_RUN,
-					new String[] { vanTypeHelper.toDb(vanType.UDID), RETRY_AFTER });
+			c = raw.rawQuery(sql, args);
 			while (c.moveToNext()) seqs.add(c.getInt(0));
 		} catch (Exception e) {
-			Log.e(TAG, "retryUd", e);
+			Log.e(TAG, "selectSeqs", e);
 			logUtil.w(e);
 		} finally {
 			if (c != null) c.close();
 			raw.close();
 		}
+		return seqs;
+	}
+
+	// UDID approvals not registered with Okcheck are registered again, off the UI thread
+	private void retryUd() {
+		if (mUdBusy) return;
+		final ArrayList<Integer> seqs = selectSeqs("select SEQ from AUTHINFO where SUC='Y' and VAN=? and REGUD='N'"
+				+ " and CRTIME <= datetime('now', ?) order by SEQ limit " + MAX_PER_RUN,
+				vanTypeHelper.toDb(vanType.UDID), RETRY_AFTER);
 		if (seqs.isEmpty()) return;
 
 		mUdBusy = true;
