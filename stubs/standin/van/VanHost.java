@@ -2,7 +2,10 @@
 // server on 127.0.0.1. It reads one request per connection (lines "KEY=VALUE", ended by an empty
 // line) and answers the same way. It answers declined unless a test's own call to
 // setApprove(true) lets it approve; the requests it received are kept for the test to read.
-package ttt.pay.isp2;
+// Tests start/stop it in-process; it listens where JtnVan sends (GlobalPay.VanHost/VanPort, the
+// system properties ttt.pay.van.host/ttt.pay.van.port).
+// Run: java standin.van.VanHost [port]
+package standin.van;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,7 +23,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class JtnVanHost {
+import ttt.pay.isp2.GlobalPay;
+
+public class VanHost {
 	/** Result code of an approval. */
 	public static final String OK = "0000";
 
@@ -37,15 +42,23 @@ public class JtnVanHost {
 	private final Map<String, Integer> mApproved = new HashMap<String, Integer>();
 
 	/** On the port JtnVan sends to (GlobalPay.VanPort). */
-	public JtnVanHost() {
+	public VanHost() {
 		this(GlobalPay.VanPort);
 	}
 
 	/**
 	 * port 0 takes any free port (see getPort).
 	 */
-	public JtnVanHost(int port) {
+	public VanHost(int port) {
 		mWantPort = port;
+	}
+
+	/** Runs the host until the process ends: on the port given, else on GlobalPay.VanPort. */
+	public static void main(String[] args) throws Exception {
+		VanHost h = args.length > 0 ? new VanHost(Integer.parseInt(args[0])) : new VanHost();
+		h.start();
+		System.out.println("VAN host on 127.0.0.1:" + h.getPort());
+		h.mThread.join();
 	}
 
 	public synchronized void start() throws IOException {
