@@ -5,37 +5,7 @@ import org.simpleframework.xml.Root;
 
 // card approval record with the VAN that took it and its local row
 @Root
-public class nnCdAuthInfo3 extends nnData {
-	@Element(required = false)
-	public String mStoreSeq;	// store sequence
-	@Element(required = false)
-	public int mOrdSeq;	// order sequence
-	@Element(required = false)
-	public String mReqType;	// requestType as text
-	@Element(required = false)
-	public String mAuthDate;
-	@Element(required = false)
-	public String mAuthNo;
-	@Element(required = false)
-	public String mIsName;	// issuer name
-	@Element(required = false)
-	public String mCardNo;
-	@Element(required = false)
-	public String mAcName;	// acquirer name
-	@Element(required = false)
-	public String mTrKey;	// transaction key
-	@Element(required = false)
-	public String mVanMsg1;
-	@Element(required = false)
-	public String mVanMsg2;
-	@Element(required = false)
-	public String mCashType;	// cashType as text
-	@Element(required = false)
-	public String mCashCancel;	// cash receipt cancel reason as text
-	@Element(required = false)
-	public int mTotal;
-	@Element(required = false)
-	public String mRcptNo;	// receipt number
+public class nnCdAuthInfo3 extends nnCdAuthInfo2 {
 	@Element(required = false)
 	public String mPayedVan;	// VAN or app that took the payment
 	@Element(required = false)
@@ -49,23 +19,9 @@ public class nnCdAuthInfo3 extends nnData {
 	}
 
 	public nnCdAuthInfo3(String storeSeq, int ordSeq, String reqType, String authDate, String authNo, String isName, String cardNo, String acName, String trKey, String vanMsg1, String vanMsg2, String cashType, String cashCancel, int total, String rcptNo, String payedVan, int localSeq) {
+		super(storeSeq, ordSeq, reqType, authDate, authNo, isName, cardNo, acName, trKey, vanMsg1, vanMsg2, cashType, cashCancel, total, rcptNo);
 		dataType = nnType.CDAUTHINFO3;
 
-		mStoreSeq = storeSeq;
-		mOrdSeq = ordSeq;
-		mReqType = reqType;
-		mAuthDate = authDate;
-		mAuthNo = authNo;
-		mIsName = isName;
-		mCardNo = cardNo;
-		mAcName = acName;
-		mTrKey = trKey;
-		mVanMsg1 = vanMsg1;
-		mVanMsg2 = vanMsg2;
-		mCashType = cashType;
-		mCashCancel = cashCancel;
-		mTotal = total;
-		mRcptNo = rcptNo;
 		mPayedVan = payedVan;
 		mLocalSeq = localSeq;
 	}

@@ -1,37 +1,17 @@
 package nn.srv;
 
-import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 // the server's answer to a re-sent card approval record (nnCdAuthRetry)
 @Root
-public class nrCdAuthRetry extends nrData {
-	@Element(required = false)
-	public boolean mSuc;	// the server holds the record now
-	@Element(required = false)
-	public int mOrdSeq;	// order sequence
-	@Element(required = false)
-	public int mLocalSeq;	// row id in the local auth table, as sent
-	@Element(required = false)
-	public String mAuthNo;
-	@Element(required = false)
-	public String mAuthDate;
-	@Element(required = false)
-	public String mMsg;
-
+public class nrCdAuthRetry extends nrCdAuthInfo3 {
 	public nrCdAuthRetry() {
 		dataType = nnType.CDAUTHRETRY;
 	}
 
 	public nrCdAuthRetry(boolean suc, int ordSeq, int localSeq, String authNo, String authDate, String msg) {
+		super(suc, ordSeq, localSeq, authNo, authDate, msg);
 		dataType = nnType.CDAUTHRETRY;
-
-		mSuc = suc;
-		mOrdSeq = ordSeq;
-		mLocalSeq = localSeq;
-		mAuthNo = authNo;
-		mAuthDate = authDate;
-		mMsg = msg;
 	}
 
 	/**

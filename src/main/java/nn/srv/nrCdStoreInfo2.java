@@ -1,75 +1,16 @@
 package nn.srv;
 
-import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 // card payment info of an order's store, version 2 (nnCdStoreInfo2)
 @Root
-public class nrCdStoreInfo2 extends nrData {
-	@Element(required = false)
-	public int mOrdSeq;	// order sequence
-	@Element(required = false)
-	public String mName;	// store name
-	@Element(required = false)
-	public String mBizId;	// business number
-	@Element(required = false)
-	public String mCeo;	// owner
-	@Element(required = false)
-	public String mTel;
-	@Element(required = false)
-	public String mHp;
-	@Element(required = false)
-	public String mAddr;
-	@Element(required = false)
-	public String mVan;	// VAN of the store
-	@Element(required = false)
-	public String mCatId;	// terminal id at mVan
-	@Element(required = false)
-	public String mVan2;	// second VAN
-	@Element(required = false)
-	public String mCatId2;	// terminal id at mVan2 (UDID id for UDID stores)
-	@Element(required = false)
-	public String mSwipeMember;	// Swipe member id, "키인결제" for key-in stores
-	@Element(required = false)
-	public String mOrderName;	// goods name on the slip
-	@Element(required = false)
-	public boolean mPayed;	// the order is already paid by card
-	@Element(required = false)
-	public String mAuthNo;	// approval of the paid order
-	@Element(required = false)
-	public String mAuthDate;
-	@Element(required = false)
-	public String mRcptNo;	// receipt number of the paid order
-	@Element(required = false)
-	public int mPrevTry;	// payment tries made before
-	@Element(required = false)
-	public String mMsg;
-
+public class nrCdStoreInfo2 extends nrCdStoreInfo {
 	public nrCdStoreInfo2() {
 		dataType = nnType.CDSTOREINFO2;
 	}
 
 	public nrCdStoreInfo2(int ordSeq, String name, String bizId, String ceo, String tel, String hp, String addr, String van, String catId, String van2, String catId2, String swipeMember, String orderName, boolean payed, String authNo, String authDate, String rcptNo, int prevTry, String msg) {
+		super(ordSeq, name, bizId, ceo, tel, hp, addr, van, catId, van2, catId2, swipeMember, orderName, payed, authNo, authDate, rcptNo, prevTry, msg);
 		dataType = nnType.CDSTOREINFO2;
-
-		mOrdSeq = ordSeq;
-		mName = name;
-		mBizId = bizId;
-		mCeo = ceo;
-		mTel = tel;
-		mHp = hp;
-		mAddr = addr;
-		mVan = van;
-		mCatId = catId;
-		mVan2 = van2;
-		mCatId2 = catId2;
-		mSwipeMember = swipeMember;
-		mOrderName = orderName;
-		mPayed = payed;
-		mAuthNo = authNo;
-		mAuthDate = authDate;
-		mRcptNo = rcptNo;
-		mPrevTry = prevTry;
-		mMsg = msg;
 	}
 }
