@@ -9,7 +9,8 @@ import android.widget.Toast;
 public class msgUtil {
     public static void showToast(Context ctx, String txt) {
         Toast errorToast = Toast.makeText(ctx, txt, Toast.LENGTH_SHORT);
-        TextView errorTv = (TextView) errorToast.getView().findViewById(
+        // a text toast has no view from Android 11 (target 30) on: it then shows plain
+        TextView errorTv = errorToast.getView() == null ? null : (TextView) errorToast.getView().findViewById(
                 android.R.id.message);
         if (errorTv != null) {
             errorTv.setTextColor(0xffff0000);
@@ -24,7 +25,7 @@ public class msgUtil {
     public static void showToast(Context ctx, String txt, int textColor,
                                  int bkColor) {
         Toast errorToast = Toast.makeText(ctx, txt, Toast.LENGTH_SHORT);
-        TextView errorTv = (TextView) errorToast.getView().findViewById(
+        TextView errorTv = errorToast.getView() == null ? null : (TextView) errorToast.getView().findViewById(
                 android.R.id.message);
         if (errorTv != null) {
             errorTv.setTextColor(textColor);

@@ -77,8 +77,8 @@ public class LookupListAdaptor extends ArrayAdapter<Ord> {
 			
 			Ord ord = data.get(position);
 
-			// The suffix is added only when OfcSeq is null or equals the order's mOfcName.
-			String str_from = ord.FROM + (Global.Login.OfcSeq != null && !Global.Login.OfcSeq.equals(ord.mOfcName) ? "" : gong);
+			// The suffix marks an order of another office than the logged-in one.
+			String str_from = ord.FROM + (Global.Login.OfcSeq != null && !Global.Login.OfcSeq.equals(ord.mOfcSeq) ? gong : "");
 			
 			holder.txtStore.setText(str_from);
 			holder.txtTo.setText(ord.TO);

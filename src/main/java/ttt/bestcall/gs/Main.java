@@ -1340,10 +1340,12 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 		
 		mAdtMy = new OrderListAdaptor(this, listLayout, Global.Data.mMySeq);
 		mListMy.setAdapter(mAdtMy);
+		registerForContextMenu(mListMy);
 
 		mListDone = (ListView)findViewById(R.id.listComplete);
 		mAdtDone = new OrderListAdaptor(this, listLayout, Global.Data.mDoneSeq);
 		mListDone.setAdapter(mAdtDone);
+		registerForContextMenu(mListDone);
 		mListDone.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 

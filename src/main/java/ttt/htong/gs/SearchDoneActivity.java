@@ -46,6 +46,8 @@ public class SearchDoneActivity extends Activity
 		int layoutId = (Global.CrCfg.Version == htVerType.gps 
 						? R.layout.litem_ordv2 
 						: R.layout.orderlist_item_row);
+		// the done calls that the last search by date found (Main's lookup tab, nrLookup)
+		mData = new ArrayList<Ord>(Global.Data.mLookupData);
 		mAdt = new OrderListAdaptor(this, layoutId,mData );
 		mList.setAdapter(mAdt);
 	}

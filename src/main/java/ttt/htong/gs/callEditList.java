@@ -70,11 +70,15 @@ public class callEditList extends Dialog {
 			}
 		});
 		
-		// With nothing to show, a toast appears and the dialog dismisses itself during onCreate.
-		// The list is then left without an adapter.
+		// With nothing to show, a toast appears and the dialog dismisses itself once shown (a
+		// dismiss during onCreate, before show() ends, does nothing). The list has no adapter.
 		if (mData.size() < 1) {
 			Toast.makeText(mCtx, "수정된 콜이 없습니다.", Toast.LENGTH_SHORT).show();
-			dismiss();
+			mBtnOk.post(new Runnable() {
+				public void run() {
+					dismiss();
+				}
+			});
 		}
 		
 		mList = (ListView) findViewById(R.id.calledit_list);

@@ -81,9 +81,11 @@ public class CallAlarm extends Thread
 				switch(data.dataType){
 				case 100:
 					final nrOrdList ol = (nrOrdList)data;
-					o = checkAlarmFromList(ol);
-					if(o != null)
+					final Ord lo = checkAlarmFromList(ol);
+					if(lo != null){
+						o = lo;
 						doAlarm = true;
+					}
 					
 					// checkAlarmFromList sets mItems to null once every order in the list has
 					// alarmed, and that drops the entry.
@@ -92,28 +94,27 @@ public class CallAlarm extends Thread
 					break;
 				case 11:
 					final nrNew no = ((nrNew)data);
-					o = no.get();
-					final int elapsedSec = Global.util.timeDiff(o.REG);
-					if(elapsedSec >= Global.CrCfg.Penalty.CallDelay)
-						doAlarm = true;
+					final Ord n = no.get();
+					final int elapsedSec = Global.util.timeDiff(n.REG);
+					// decided for this order alone: another order's alarm in this pass does not
+					// take it out of the queue before its delay
+					boolean due = elapsedSec >= Global.CrCfg.Penalty.CallDelay;
 
 					// An order from a different office than the logged-in one counts as a partner
 					// call.
-					boolean isPtCall = Global.Login.OfcSeq != null && !Global.Login.OfcSeq.equals(o.mOfcSeq) ? true : false;
+					boolean isPtCall = Global.Login.OfcSeq != null && !Global.Login.OfcSeq.equals(n.mOfcSeq) ? true : false;
 					// Partner calls must also reach PtCallDelay when it is positive. With
 					// CallDelay 10 and PtCallDelay 30, a partner order aged 15 s does not alarm
 					// until it reaches 30 s.
-					if(isPtCall && Global.CrCfg.Penalty.PtCallDelay > 0 && doAlarm){
-						if(elapsedSec >= Global.CrCfg.Penalty.PtCallDelay)
-							doAlarm = true;
-						else
-							doAlarm = false;
-					}
-						
+					if(isPtCall && Global.CrCfg.Penalty.PtCallDelay > 0 && due)
+						due = elapsedSec >= Global.CrCfg.Penalty.PtCallDelay;
 					
 					// A single order alarms once and then leaves the queue.
-					if(doAlarm)
+					if(due){
+						o = n;
+						doAlarm = true;
 						itr.remove();
+					}
 					break;
 				}
 			}
@@ -144,26 +145,18 @@ public class CallAlarm extends Thread
 				final Ord o = itr.next();
 				if(o != null){
 					final int elapsedSec = Global.util.timeDiff(o.REG);
-					if(elapsedSec >= Global.CrCfg.Penalty.CallDelay){
-						newOrd = o;
-						doAlaram = true;
-					}
+					// each order of the list alarms on its own delay
+					boolean due = elapsedSec >= Global.CrCfg.Penalty.CallDelay;
 					final boolean isPtCall = Global.Login.OfcSeq != null && !Global.Login.OfcSeq.equals(o.mOfcSeq) ? true : false;
 					
-					if(isPtCall && Global.CrCfg.Penalty.PtCallDelay > 0 && doAlaram){
-						if(elapsedSec >= Global.CrCfg.Penalty.PtCallDelay)
-							doAlaram = true;
-						else
-							doAlaram = false;
-						
-						if(doAlaram)
-							newOrd = o;
-						else
-							newOrd = null;
-					}
+					if(isPtCall && Global.CrCfg.Penalty.PtCallDelay > 0 && due)
+						due = elapsedSec >= Global.CrCfg.Penalty.PtCallDelay;
 							
-					if(doAlaram)				
+					if(due){
+						newOrd = o;
+						doAlaram = true;
 						itr.remove();
+					}
 				}
 			}
 			

@@ -75,6 +75,7 @@ public class GsDataService extends Service {
 	@Override
     public void onDestroy() {
 		mNM.cancelAll();
+		mSH.close();
 		if(mCli != null){
 			mCli.close();
 		}

@@ -14,6 +14,7 @@ import nn.srv.nnData;
 import nn.srv.nnLogin;
 import nn.srv.nnReLogin;
 import nn.srv.nnType;
+import nn.srv.nrAssign;
 import nn.srv.nrData;
 import nn.srv.nrLogin;
 import nn.srv.nrLogout;
@@ -36,6 +37,8 @@ public class ServiceHandler extends Handler {
 	private final NotiManager mNM;
 	private final String mSrvInfoUrl;
 	private final ArrayList<Messenger> mClients = new ArrayList<Messenger>();
+	// rings (and notifies) for new calls once their penalty delay has passed
+	private final CallAlarm mCallAlarm;
 
 	// Login waiting for its connect and reply; mScreenLogin when it came from the login screen
 	// (else it is tryAutoLogin's re-login).
@@ -49,6 +52,13 @@ public class ServiceHandler extends Handler {
 		mCtx = ctx;
 		mNM = nm;
 		mSrvInfoUrl = config.fromAsset(ctx, "config.xml").SrvInfoUrl;
+		mCallAlarm = new CallAlarm(ctx);
+		mCallAlarm.start();
+	}
+
+	/** The service ends: the new-call alarm stops. */
+	public void close() {
+		mCallAlarm.close();
 	}
 
 	@Override
@@ -191,7 +201,24 @@ public class ServiceHandler extends Handler {
 			String m = ((nrLogout)res).mMsg;
 			mNM.show(NotiManager.NOTI_LOGOUT, m != null && m.length() > 0 ? m : "로그아웃되었습니다.");
 			break;
+		case nnType.ASSIGN:
+			if (((nrAssign)res).RESULT)
+				mCallAlarm.removeAssign(((nrAssign)res).ORDER);
+			break;
+		case nnType.STARTGPS:
+		case nnType.STOPGPS:
+			// The office turns the location reports on or off; the listener is (un)registered on
+			// the main thread.
+			final boolean gpsOn = res.dataType == nnType.STARTGPS;
+			post(new Runnable() {
+				public void run() {
+					if (gpsOn) Global.Gps.create(mCtx, mCli);
+					else Global.Gps.stop();
+				}
+			});
+			break;
 		}
+		mCallAlarm.push(res);
 		sendToClients(300, res);
 	}
 

@@ -122,7 +122,10 @@ public class CashActivity extends Activity {
             createVanReq();
             getView();
 
-            // register recv for card reading
+            // start the reader of the options, as the card screens do, and register recv for card reading
+            GlobalPay.mReaderType = Global.pref.Reader;
+            GlobalPay.RH = new ReaderHelper(CashActivity.this, null, true);
+            GlobalPay.RH.start();
             mRecvKey = GlobalPay.RH.addRecv(new rhMsrRecv() {
                 @Override
                 public void onRecv(String track2, String cardNo) {
@@ -154,6 +157,7 @@ public class CashActivity extends Activity {
     public void onDestroy() {
         // Remove the card receiver so swipes stop reaching this activity after it is destroyed.
         GlobalPay.RH.removeRecv(mRecvKey);
+        GlobalPay.RH.close();
 
         super.onDestroy();
     }

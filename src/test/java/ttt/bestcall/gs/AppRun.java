@@ -87,6 +87,7 @@ public class AppRun {
 		if (server != null)
 			server.dropConnections();
 		ttt.htong.gs.Global.Login.IsLogin = false;
+		ttt.htong.gs.Global.Login.ForceLogout = false;
 		ttt.htong.gs.Global.Login.User = null;
 		ttt.htong.gs.Global.Login.Pw = null;
 		ttt.htong.gs.Global.Service.Service = null;

@@ -1,0 +1,229 @@
+package ttt.htong.gs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import nn.util.custom.GallaryActivity;
+import nn.util.custom.GallaryViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ttt.bestcall.gs.AppRun;
+import ttt.bestcall.gs.Main;
+import ttt.bestcall.gs.R;
+import ttt.htong.gps.MapActivity;
+
+/** Job 11: store list, store info, card registration of a store (text and pictures), gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+	@SuppressWarnings("unchecked")
+	private final ActivityController<Main>[] main = new ActivityController[1];
+
+	/** The office's web server: what it was sent (query, then body), and its answer. */
+	private HttpServer web;
+	private final List<String[]> posts = new CopyOnWriteArrayList<String[]>();
+	private volatile String answer = "<cardreg><suc>true</suc></cardreg>";
+
+	/** The device's picture store (MediaStore): the one picture at path. */
+	public static class Media extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] cols, String sel, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(cols);
+			c.addRow(new Object[] {path, 7});
+			return c;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void startWeb() throws Exception {
+		web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/gs/cardreg/", ex -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			try (InputStream in = ex.getRequestBody()) {
+				in.transferTo(body);
+			}
+			posts.add(new String[] {ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getRawQuery(),
+					body.toString("UTF-8")});
+			byte[] a = answer.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, a.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(a);
+			}
+		});
+		web.start();
+		Global.cfgData.wvData.NoticeView = "http://127.0.0.1:" + web.getAddress().getPort() + "/gs/notice";
+	}
+
+	@After
+	public void close() {
+		AppRun.stop();
+		web.stop(0);
+	}
+
+	/** The store list opened by a button of Main, once its stores are shown. */
+	private StoreListActivity openStores(Main m, int button) throws Exception {
+		m.findViewById(button).performClick();
+		StoreListActivity sl = AppRun.next(m, StoreListActivity.class).get();
+		ListView lv = (ListView) sl.findViewById(R.id.stlist_list);
+		AppRun.waitFor("stores", 10000, () -> lv.getAdapter().getCount() == 2);
+		return sl;
+	}
+
+	private static void tapRow(StoreListActivity sl, int row) throws Exception {
+		((ListView) sl.findViewById(R.id.stlist_list)).performItemClick(null, row, row);
+		AppRun.waitFor("tap", 5000, () -> true);
+	}
+
+	/** A view of the gallery's first cell (the gallery sets the cell views' ids to the position). */
+	private static <T extends View> T cell(GridView grid, Class<T> cls) {
+		return OtherScreens.views(grid.getChildAt(0), cls, new ArrayList<T>()).get(0);
+	}
+
+	private void waitToast(String text) throws Exception {
+		AppRun.waitFor("toast " + text, 20000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void storeListShowsStoresAndStoreInfoOpensMap() throws Exception {
+		Main m = OtherScreens.login(main);
+		StoreListActivity sl = openStores(m, R.id.btnStoreList);
+		tapRow(sl, 0);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("중앙치킨", ((TextView) info.findViewById(R.id.storeinfo_name)).getText().toString());
+		assertEquals("02-111-2222", ((TextView) info.findViewById(R.id.storeinfo_tel)).getText().toString());
+		info.findViewById(R.id.storeinfo_addr).performClick();
+		Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(37.5663, map.getDoubleExtra("LAT", 0), 1e-6);
+		assertEquals("서울 중구 태평로1가 31", map.getStringExtra("ADDR"));
+	}
+
+	@Test
+	public void cardRegByTextPostsTheFormAndShowsTheRefusal() throws Exception {
+		answer = "<cardreg><suc>false</suc><msg>사업자번호를 확인하세요.</msg></cardreg>";
+		Main m = OtherScreens.login(main);
+		StoreListActivity sl = openStores(m, R.id.btnCardReg);
+		tapRow(sl, 1);
+		AlertDialog how = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("남산피자 카드서류 접수", shadowOf(how).getTitle().toString());
+		how.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		CardRegInput in = AppRun.next(sl, CardRegInput.class).get();
+		((TextView) in.findViewById(R.id.cardinput_bizid)).setText("2345678901");
+		((TextView) in.findViewById(R.id.cardinput_name)).setText("남산피자");
+		((TextView) in.findViewById(R.id.cardinput_birthday)).setText("700101");
+		in.findViewById(R.id.cardinput_ok).performClick();
+		assertTrue(in.isFinishing());
+		shadowOf(sl).receiveResult(in.getIntent(), shadowOf(in).getResultCode(), shadowOf(in).getResultIntent());
+
+		waitToast("사업자번호를 확인하세요.");
+		assertEquals(1, posts.size());
+		String q = posts.get(0)[0], body = URLDecoder.decode(posts.get(0)[1], "UTF-8");
+		assertTrue(q, q.startsWith("/gs/cardreg/text?") && q.contains("id=test01") && q.endsWith("&store=S002"));
+		assertTrue(body, body.startsWith("bizid=2345678901&name=남산피자&ceo=&birthday=700101&"));
+	}
+
+	@Test
+	public void cardRegByPicturePicksFromGalleryAndUploadsIt() throws Exception {
+		Main m = OtherScreens.login(main);
+		File pic = new File(m.getFilesDir(), "doc.png");
+		try (FileOutputStream os = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		Media.path = pic.getAbsolutePath();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+
+		StoreListActivity sl = openStores(m, R.id.btnCardReg);
+		tapRow(sl, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GallaryActivity g = AppRun.next(sl, GallaryActivity.class).get();
+		GridView grid = (GridView) g.findViewById(R.id.grdImages);
+		AppRun.waitFor("grid", 5000, () -> grid.getChildCount() == 1);
+
+		// nothing picked: stays open
+		g.findViewById(R.id.btnSelect).performClick();
+		assertTrue(!g.isFinishing());
+		// the thumbnail opens the picture, turned upright
+		cell(grid, ImageView.class).performClick();
+		GallaryViewActivity v = AppRun.next(g, GallaryViewActivity.class).get();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.imgView1)).getDrawable()).getBitmap();
+		assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getHeight() > shown.getWidth());
+
+		cell(grid, CheckBox.class).performClick();
+		g.findViewById(R.id.btnSelect).performClick();
+		assertTrue(g.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
+		shadowOf(sl).receiveResult(g.getIntent(), Activity.RESULT_OK, shadowOf(g).getResultIntent());
+
+		waitToast("카드등록 접수되었습니다.");
+		assertEquals(1, posts.size());
+		String q = posts.get(0)[0], body = posts.get(0)[1];
+		assertTrue(q, q.startsWith("/gs/cardreg/img?") && q.endsWith("&store=S001"));
+		assertTrue(body, body.contains("name=\"file\"; filename=\"S001_1.png\""));
+	}
+}
