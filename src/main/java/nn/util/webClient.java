@@ -29,17 +29,8 @@ public class webClient {
 		String name = (upName != null && upName.length() > 0) ? upName : f.getName();
 		String boundary = "----gsBoundary" + Long.toHexString(System.currentTimeMillis());
 
-		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection con = open(url, "multipart/form-data; boundary=" + boundary);
 		try {
-			con.setConnectTimeout(TIMEOUT);
-			con.setReadTimeout(TIMEOUT);
-			con.setDoOutput(true);
-			con.setDoInput(true);
-			con.setUseCaches(false);
-			con.setRequestMethod("POST");
-			con.setRequestProperty("Connection", "close");
-			con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-
 			OutputStream os = con.getOutputStream();
 			try {
 				String head = "--" + boundary + CRLF
@@ -59,17 +50,54 @@ public class webClient {
 			} finally {
 				os.close();
 			}
-
-			int code = con.getResponseCode();
-			if (code >= 400) {
-				InputStream es = con.getErrorStream();
-				String body = es != null ? readAll(es) : "";
-				throw new IOException("HTTP " + code + " from " + url + (body.length() > 0 ? ": " + body : ""));
-			}
-			return readAll(con.getInputStream());
+			return answer(con, url);
 		} finally {
 			con.disconnect();
 		}
+	}
+
+	/**
+	 * Sends a form body (name=value pairs, already URL-encoded) as a POST and returns the response
+	 * body; throws as postFile does.
+	 */
+	public static String postForm(String url, String body) throws IOException {
+		HttpURLConnection con = open(url, "application/x-www-form-urlencoded; charset=UTF-8");
+		try {
+			OutputStream os = con.getOutputStream();
+			try {
+				os.write(body.getBytes("UTF-8"));
+				os.flush();
+			} finally {
+				os.close();
+			}
+			return answer(con, url);
+		} finally {
+			con.disconnect();
+		}
+	}
+
+	private static HttpURLConnection open(String url, String contentType) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setConnectTimeout(TIMEOUT);
+		con.setReadTimeout(TIMEOUT);
+		con.setDoOutput(true);
+		con.setDoInput(true);
+		con.setUseCaches(false);
+		con.setRequestMethod("POST");
+		con.setRequestProperty("Connection", "close");
+		con.setRequestProperty("Content-Type", contentType);
+		return con;
+	}
+
+	// the response body; an HTTP error throws with the error body
+	private static String answer(HttpURLConnection con, String url) throws IOException {
+		int code = con.getResponseCode();
+		if (code >= 400) {
+			InputStream es = con.getErrorStream();
+			String body = es != null ? readAll(es) : "";
+			throw new IOException("HTTP " + code + " from " + url + (body.length() > 0 ? ": " + body : ""));
+		}
+		return readAll(con.getInputStream());
 	}
 
 	private static String readAll(InputStream in) throws IOException {

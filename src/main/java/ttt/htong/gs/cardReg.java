@@ -4,12 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -37,7 +33,6 @@ public class cardReg {
 	/** Path of the text form (url-encoded POST). */
 	private static final String TEXT_PATH = "/gs/cardreg/text";
 
-	private static final int TIMEOUT = 15000;
 	private static final String FAIL_MSG = "카드등록 접수에 실패했습니다.";
 
 	/** Result of one registration: result true when the server took it; msg the server's text. */
@@ -111,7 +106,7 @@ public class cardReg {
 							body.append('&');
 						body.append(f[0]).append('=').append(enc(f[1]));
 					}
-					regResult r = parse(postForm(serverUrl(TEXT_PATH, storeId), body.toString()));
+					regResult r = parse(webClient.postForm(serverUrl(TEXT_PATH, storeId), body.toString()));
 					suc = r.mSuc;
 					msg = r.mMsg;
 				} catch (Exception e) {
@@ -162,47 +157,6 @@ public class cardReg {
 			r.mMsg = FAIL_MSG;
 		}
 		return r;
-	}
-
-	private static String postForm(String url, String body) throws IOException {
-		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			con.setConnectTimeout(TIMEOUT);
-			con.setReadTimeout(TIMEOUT);
-			con.setDoOutput(true);
-			con.setUseCaches(false);
-			con.setRequestMethod("POST");
-			con.setRequestProperty("Connection", "close");
-			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			byte[] data = body.getBytes("UTF-8");
-			con.setFixedLengthStreamingMode(data.length);
-			OutputStream os = con.getOutputStream();
-			try {
-				os.write(data);
-				os.flush();
-			} finally {
-				os.close();
-			}
-			int code = con.getResponseCode();
-			if (code >= 400)
-				throw new IOException("HTTP " + code + " from " + url);
-			return readAll(con.getInputStream());
-		} finally {
-			con.disconnect();
-		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				bo.write(buf, 0, n);
-			return new String(bo.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 
 	private static void post(final cardRegDone done, final boolean suc, final String msg) {
