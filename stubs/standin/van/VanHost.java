@@ -7,10 +7,7 @@
 // Run: java standin.van.VanHost [port]
 package standin.van;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -24,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import ttt.pay.isp2.GlobalPay;
+import ttt.pay.isp2.JtnVan;
 
 public class VanHost {
 	/** Result code of an approval. */
@@ -111,37 +109,15 @@ public class VanHost {
 			try {
 				s = ss.accept();
 				s.setSoTimeout(10000);
-				Map<String, String> req = read(s);
+				Map<String, String> req = JtnVan.read(s);
 				Map<String, String> res = answer(req);
-				write(s.getOutputStream(), res);
+				JtnVan.write(s.getOutputStream(), res);
 			} catch (IOException e) {
 				// closed or a broken client: go on with the next one
 			} finally {
 				if (s != null) try { s.close(); } catch (IOException e) { }
 			}
 		}
-	}
-
-	private static Map<String, String> read(Socket s) throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		String line;
-		while ((line = in.readLine()) != null && line.length() > 0) {
-			int eq = line.indexOf('=');
-			if (eq > 0) m.put(line.substring(0, eq), line.substring(eq + 1));
-		}
-		return m;
-	}
-
-	private static void write(OutputStream os, Map<String, String> m) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> e : m.entrySet()) {
-			String v = e.getValue() != null ? e.getValue().replace('\r', ' ').replace('\n', ' ') : "";
-			sb.append(e.getKey()).append('=').append(v).append('\n');
-		}
-		sb.append('\n');
-		os.write(sb.toString().getBytes("UTF-8"));
-		os.flush();
 	}
 
 	synchronized Map<String, String> answer(Map<String, String> req) {

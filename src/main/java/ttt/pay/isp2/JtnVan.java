@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -200,7 +201,8 @@ public class JtnVan extends authBase {
 		return vr;
 	}
 
-	private static void write(OutputStream os, Map<String, String> m) throws Exception {
+	/** One message of the VAN's wire form: KEY=VALUE lines, then a blank line. */
+	public static void write(OutputStream os, Map<String, String> m) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> e : m.entrySet()) {
 			String v = e.getValue() != null ? e.getValue().replace('\r', ' ').replace('\n', ' ') : "";
@@ -211,7 +213,7 @@ public class JtnVan extends authBase {
 		os.flush();
 	}
 
-	private static Map<String, String> read(Socket sock) throws Exception {
+	public static Map<String, String> read(Socket sock) throws IOException {
 		BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), "UTF-8"));
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		String line;
