@@ -1354,7 +1354,8 @@ public class OrdInfoActivity extends Activity {
 						else if (vr.mReqType == requestType.bcCancel)
 							mOrd.CHARGE = payState.authCancel;
 					}
-				}
+				} else
+					htIsp1.switchScreen(this, requestCode, resultCode);	// card <-> cash receipt screen
 			} else if (requestCode == 779) {
 				if (resultCode == RESULT_OK && intent != null) {
 					vanResponse vr = vanResponse.fromXml(intent.getStringExtra("DATA"));

@@ -10,15 +10,21 @@ import java.util.Locale;
 import nn.srv.nrCdStoreInfo;
 import nn.util.logUtil;
 import ttt.pay.isp1.BcActivity;
+import ttt.pay.isp1.CashActivity;
 import ttt.pay.isp1.ReceiptActivity;
 import ttt.pay.isp2.GlobalPay;
 
 /**
  * Entry to the app's own payment screens (ttt.pay.isp1). auth and cancel open the card screen for
  * the given store and terminal; it answers with RESULT_OK and the response XML under "DATA", read
- * back by getReturn. lookup opens the receipt of the user's latest local approval.
+ * back by getReturn. lookup opens the receipt of the user's latest local approval. The card and
+ * cash receipt screens hand over to each other (BcActivity.RC_TOCASH, CashActivity.RC_TOBC):
+ * switchScreen opens the other one for the same payment.
  */
 public class htIsp1 {
+	// the card screen's request of the last payCall, for switchScreen
+	private static Intent sLastPay = null;
+
 	/**
 	 * What one call carries: the store, its VAN and terminal, the amount, the order comments
 	 * (cmt1 destination, cmt2 order sequence) and, for a cancel, the original approval.
@@ -157,8 +163,31 @@ public class htIsp1 {
 		i.putExtra("REQ", requestTypeHelper.toStr(cancel ? requestType.bcCancel : requestType.bcRequest));
 		i.putExtra("ORGAUTHNO", p.mOrgAuthNo);
 		i.putExtra("ORGAUTHDATE", p.mOrgAuthDate);
+		sLastPay = new Intent(i);
 		act.startActivityForResult(i, requestCode);
 		return null;
+	}
+
+	/**
+	 * After a payment screen closed with resultCode: the card screen's cash button opens the cash
+	 * receipt screen, and the cash screen's card button the card screen, for the last payment.
+	 * False when resultCode asks for neither.
+	 */
+	public static boolean switchScreen(Activity act, int requestCode, int resultCode) {
+		if (sLastPay == null || (resultCode != BcActivity.RC_TOCASH && resultCode != CashActivity.RC_TOBC))
+			return false;
+		Intent i = new Intent(sLastPay);
+		if (resultCode == BcActivity.RC_TOCASH) {
+			boolean cancel = requestTypeHelper.fromStr(i.getStringExtra("REQ")) == requestType.bcCancel;
+			i.setClass(act, CashActivity.class);
+			i.putExtra("REQ", requestTypeHelper.toStr(cancel ? requestType.cashCancel : requestType.cashRequest));
+			i.putExtra("AUTHNO", i.getStringExtra("ORGAUTHNO"));
+			i.putExtra("AUTHDATE", i.getStringExtra("ORGAUTHDATE"));
+		} else {
+			i.setClass(act, BcActivity.class);
+		}
+		act.startActivityForResult(i, requestCode);
+		return true;
 	}
 
 	private static boolean isEmpty(String s) {

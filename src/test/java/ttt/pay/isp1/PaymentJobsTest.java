@@ -237,13 +237,15 @@ public class PaymentJobsTest {
 		assertTrue(bc.findViewById(R.id.udbc_btnOk).isEnabled());
 	}
 
-	private static ActivityController<CashActivity> cashScreen(Activity from, requestType type, vanResponse org) {
-		Intent i = new Intent(from, CashActivity.class).putExtra("VAN", "JTNET").putExtra("CATID", "1000001")
-				.putExtra("BIZID", "1234567890").putExtra("TRKEY", "240502112233").putExtra("CMT1", "중구 소공로 70")
-				.putExtra("CMT2", "1003").putExtra("REQ", type.name()).putExtra("TOTAL", 3500).putExtra("PUB", "personal");
-		if (org != null)
-			i.putExtra("AUTHNO", org.mAuthNo).putExtra("AUTHDATE", org.mAuthDate);
-		return Robolectric.buildActivity(CashActivity.class, i).setup();
+	/** The cash receipt screen as the app opens it: the card screen's cash button, handed on by the order screen. */
+	private ActivityController<CashActivity> cashScreen(OrdInfoActivity oi, ispCallType type, vanResponse org) throws Exception {
+		Intent[] req = new Intent[1];
+		ActivityController<BcActivity> bc = cardScreen(oi, type, org, req);
+		bc.get().findViewById(R.id.udbc__btn_cash).performClick();
+		int rc = shadowOf(bc.get()).getResultCode();
+		bc.pause().stop().destroy();
+		shadowOf(oi).receiveResult(req[0], rc, null);
+		return Robolectric.buildActivity(CashActivity.class, started(CashActivity.class)).setup();
 	}
 
 	private static void click(Activity a, int id, String toast) {
@@ -254,7 +256,9 @@ public class PaymentJobsTest {
 	@Test
 	public void cashReceiptChecksInputThenIssuesAndCancels() throws Exception {
 		Main m = login();
-		ActivityController<CashActivity> ctl = cashScreen(m, requestType.cashRequest, null);
+		m.onMyClick(Global.Data.mMySeq.indexOf(Global.Data.getOrd(1003)));
+		OrdInfoActivity oi = AppRun.next(m, OrdInfoActivity.class).get();
+		ActivityController<CashActivity> ctl = cashScreen(oi, ispCallType.auth, null);
 		CashActivity c = ctl.get();
 		int asked = van.getRequests().size();
 		TextView money = (TextView) c.findViewById(R.id.cash_reqmoney);
@@ -283,7 +287,7 @@ public class PaymentJobsTest {
 		assertEquals(kept.mAuthNo, back.mAuthNo);
 		ctl.pause().stop().destroy();
 
-		ActivityController<CashActivity> cl = cashScreen(m, requestType.cashCancel, back);
+		ActivityController<CashActivity> cl = cashScreen(oi, ispCallType.cancel, back);
 		c = cl.get();
 		assertEquals("-3500", ((TextView) c.findViewById(R.id.cash_cancelmoney)).getText().toString());
 		((TextView) c.findViewById(R.id.cash_no)).setText("9410123412341234");
