@@ -1,18 +1,10 @@
 package nn.srv;
 
-import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 // login again after a reconnect
 @Root
-public class nnReLogin extends nnData {
-	@Element(required = false)
-	public String mUser;	// rider id
-	@Element(required = false)
-	public String mPw;	// password
-	@Element(required = false)
-	public String mDeviceId;
-
+public class nnReLogin extends nnLogin {
 	/**
 	 * The serializer needs the no-argument form; every form fixes dataType to RELOGIN.
 	 */
@@ -21,10 +13,7 @@ public class nnReLogin extends nnData {
 	}
 
 	public nnReLogin(String user, String pw, String deviceId) {
+		super(user, pw, deviceId);
 		dataType = nnType.RELOGIN;
-
-		mUser = user;
-		mPw = pw;
-		mDeviceId = deviceId;
 	}
 }

@@ -72,4 +72,27 @@ public class nrCdStoreInfo extends nrData {
 		mPrevTry = prevTry;
 		mMsg = msg;
 	}
+
+	/** Takes every field of b (the store info of another version). */
+	protected void copy(nrCdStoreInfo b) {
+		mOrdSeq = b.mOrdSeq;
+		mName = b.mName;
+		mBizId = b.mBizId;
+		mCeo = b.mCeo;
+		mTel = b.mTel;
+		mHp = b.mHp;
+		mAddr = b.mAddr;
+		mVan = b.mVan;
+		mCatId = b.mCatId;
+		mVan2 = b.mVan2;
+		mCatId2 = b.mCatId2;
+		mSwipeMember = b.mSwipeMember;
+		mOrderName = b.mOrderName;
+		mPayed = b.mPayed;
+		mAuthNo = b.mAuthNo;
+		mAuthDate = b.mAuthDate;
+		mRcptNo = b.mRcptNo;
+		mPrevTry = b.mPrevTry;
+		mMsg = b.mMsg;
+	}
 }

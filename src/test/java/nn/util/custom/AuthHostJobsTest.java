@@ -63,7 +63,7 @@ public class AuthHostJobsTest {
 
 	private static nnCdAuthInfo2 sent() {
 		for (nnData d : AppRun.server.getReceived())
-			if (d instanceof nnCdAuthInfo2)
+			if (d.getClass() == nnCdAuthInfo2.class)
 				return (nnCdAuthInfo2) d;
 		return null;
 	}

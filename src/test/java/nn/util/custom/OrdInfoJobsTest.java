@@ -125,7 +125,7 @@ public class OrdInfoJobsTest {
 	private static <T extends nnData> T received(Class<T> cls) {
 		T last = null;
 		for (nnData d : AppRun.server.getReceived())
-			if (cls.isInstance(d))
+			if (d.getClass() == cls)
 				last = cls.cast(d);
 		return last;
 	}

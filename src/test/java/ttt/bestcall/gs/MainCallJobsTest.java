@@ -112,7 +112,7 @@ public class MainCallJobsTest {
 	private static int sent(Class<? extends nnData> cls) {
 		int n = 0;
 		for (nnData d : AppRun.server.getReceived())
-			if (cls.isInstance(d)) n++;
+			if (d.getClass() == cls) n++;
 		return n;
 	}
 

@@ -119,7 +119,7 @@ public class PaymentJobsTest {
 	private static void sent(Class<? extends nnData> cls, String authNo) throws Exception {
 		AppRun.waitFor(cls.getSimpleName(), 10000, () -> {
 			for (nnData d : AppRun.server.getReceived())
-				if (cls.isInstance(d) && authNo.equals(cls.getField("mAuthNo").get(d))
+				if (d.getClass() == cls && authNo.equals(cls.getField("mAuthNo").get(d))
 						&& cls.getField("mOrdSeq").getInt(d) == 1003)
 					return true;
 			return false;
