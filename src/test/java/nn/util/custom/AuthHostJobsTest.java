@@ -35,7 +35,6 @@ import ttt.bestcall.gs.Main;
 import ttt.bestcall.gs.R;
 import ttt.htong.gs.CardRegInput;
 import ttt.htong.gs.Global;
-import ttt.htong.gs.LoginActivity;
 import ttt.htong.gs.SwipeReturn;
 
 /** Jobs: the payment app's result link (auth host), the card registration form, the swipe return screen. */
@@ -70,15 +69,7 @@ public class AuthHostJobsTest {
 
 	@Test
 	public void paymentResultLinkRecordsApprovalOfTheCall() throws Exception {
-		final LoginActivity login = AppRun.launch(main).get();
-		((TextView) login.findViewById(R.id.txtid)).setText("test01");
-		((TextView) login.findViewById(R.id.txtpw)).setText("1234");
-		login.findViewById(R.id.btnLoginOk).performClick();
-		AppRun.waitFor("my calls", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing() && Global.Data.getOrd(1003) != null;
-			}
-		});
+		AppRun.login(AppRun.launch(main).get(), "test01", "1234", () -> Global.Data.getOrd(1003) != null);
 
 		// a payment that failed is not recorded
 		assertTrue(openLink("X", "11111111").isFinishing());

@@ -35,7 +35,6 @@ import ttt.bestcall.gs.AppRun;
 import ttt.bestcall.gs.Main;
 import ttt.bestcall.gs.R;
 import ttt.htong.gs.Global;
-import ttt.htong.gs.LoginActivity;
 import ttt.pay.isp1.PapActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +54,7 @@ public class OrdInfoJobsTest {
 	}
 
 	private void login() throws Exception {
-		LoginActivity login = AppRun.launch(main).get();
-		((TextView) login.findViewById(R.id.txtid)).setText("test01");
-		((TextView) login.findViewById(R.id.txtpw)).setText("1234");
-		login.findViewById(R.id.btnLoginOk).performClick();
-		until("login", () -> login.isFinishing() && Global.Data.getOrd(1003) != null);
-		m = main[0].get();
+		m = AppRun.login(AppRun.launch(main).get(), "test01", "1234", () -> Global.Data.getOrd(1003) != null);
 	}
 
 	/** A new call from the office, with the store of the data file. */

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -93,6 +94,19 @@ public class AppRun {
 		ttt.htong.gs.Global.Service.Service = null;
 		ttt.htong.gs.LoginActivity.INST = null;
 		Main.INST = null;
+	}
+
+	/** Logs in as id/pw on the login screen l; waits until it closes and ready holds. */
+	public static Main login(final LoginActivity l, String id, String pw, final Callable<Boolean> ready) throws Exception {
+		((TextView) l.findViewById(R.id.txtid)).setText(id);
+		((TextView) l.findViewById(R.id.txtpw)).setText(pw);
+		l.findViewById(R.id.btnLoginOk).performClick();
+		waitFor("login", 10000, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return l.isFinishing() && ready.call();
+			}
+		});
+		return Main.INST;
 	}
 
 	/** The launcher activity started as the device starts it, and the login screen it opens. */

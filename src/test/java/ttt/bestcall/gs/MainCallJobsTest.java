@@ -58,8 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.dispatch.DispatchServer;
 import ttt.htong.data.config;
 import ttt.htong.gs.Global;
-import ttt.htong.gs.LoginActivity;
-import ttt.htong.gs.OtherScreens;
 
 /** Main screen jobs: new calls, taking and seeing calls, done, lookup, address, store messages, balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,15 +116,9 @@ public class MainCallJobsTest {
 
 	/** Logs in on the login screen; Main once its lists and balance came. */
 	private Main login(String id, String pw) throws Exception {
-		final LoginActivity l = AppRun.launch(main).get();
-		((TextView) l.findViewById(R.id.txtid)).setText(id);
-		((TextView) l.findViewById(R.id.txtpw)).setText(pw);
-		l.findViewById(R.id.btnLoginOk).performClick();
-		final Main m = main[0].get();
 		// the done list is asked last but one (then messages), the balance last
-		until("lists", () -> l.isFinishing() && sent(nnMsgReq.class) > 0
-				&& title(m).equals(String.format("잔액: %,d원", AppRun.server.getRemain(id))));
-		return m;
+		return AppRun.login(AppRun.launch(main).get(), id, pw, () -> sent(nnMsgReq.class) > 0
+				&& title(main[0].get()).equals(String.format("잔액: %,d원", AppRun.server.getRemain(id))));
 	}
 
 	private static String title(Main m) {

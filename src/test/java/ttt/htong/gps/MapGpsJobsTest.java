@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import gps.daum.GeocoderStandIn;
 import gps.daum.daumService;
@@ -54,11 +53,7 @@ public class MapGpsJobsTest {
 		LoginActivity login = AppRun.launch(main).get();
 		for (int i = 0; i < toggles; i++)
 			login.findViewById(R.id.login_chk_save).performClick();
-		((TextView) login.findViewById(R.id.txtid)).setText(id);
-		((TextView) login.findViewById(R.id.txtpw)).setText(pw);
-		login.findViewById(R.id.btnLoginOk).performClick();
-		AppRun.waitFor("login", 10000, () -> login.isFinishing() && Global.Login.IsLogin);
-		return main[0].get();
+		return AppRun.login(login, id, pw, () -> Global.Login.IsLogin);
 	}
 
 	private static LocationManager lm(Context ctx) {

@@ -60,13 +60,7 @@ public class LoginJobsTest {
 	@Test
 	public void goodLoginClosesLoginAndMainAsksForLists() throws Exception {
 		final LoginActivity login = AppRun.launch(main).get();
-		type(login, "test01", "1234");
-		login.findViewById(R.id.btnLoginOk).performClick();
-		AppRun.waitFor("login", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing() && asked(nnType.Req.ORDLIST) && asked(nnType.Req.DELIVERY);
-			}
-		});
+		AppRun.login(login, "test01", "1234", () -> asked(nnType.Req.ORDLIST) && asked(nnType.Req.DELIVERY));
 		assertTrue(Global.Login.IsLogin);
 		assertEquals("김배달", Global.Login.Name);
 		assertTrue(AppRun.server.isLoggedIn("test01"));
@@ -109,13 +103,7 @@ public class LoginJobsTest {
 	public void savedLoginComesBackOnNextStart() throws Exception {
 		final LoginActivity login = AppRun.launch(main).get();
 		((CheckBox) login.findViewById(R.id.login_chk_save)).setChecked(true);
-		type(login, "test02", "5678");
-		login.findViewById(R.id.btnLoginOk).performClick();
-		AppRun.waitFor("login", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		AppRun.login(login, "test02", "5678", () -> true);
 		AppRun.stop();
 
 		LoginActivity again = AppRun.launch(main).get();

@@ -47,11 +47,7 @@ public class OfficeCmdJobsTest {
 	}
 
 	private void login(String id, String pw, int seq) throws Exception {
-		LoginActivity l = AppRun.launch(main).get();
-		((TextView) l.findViewById(R.id.txtid)).setText(id);
-		((TextView) l.findViewById(R.id.txtpw)).setText(pw);
-		l.findViewById(R.id.btnLoginOk).performClick();
-		AppRun.waitFor("login", 10000, () -> l.isFinishing() && Global.Data.getOrd(seq) != null);
+		AppRun.login(AppRun.launch(main).get(), id, pw, () -> Global.Data.getOrd(seq) != null);
 	}
 
 	private static String text(OfficeCmdDlg d, int id) {

@@ -64,11 +64,7 @@ public class OfficeEditChatJobsTest {
 
 	/** Logs in through the login screen and waits until the app holds call seq. */
 	private Main login(LoginActivity l, String id, String pw, int seq) throws Exception {
-		((TextView) l.findViewById(R.id.txtid)).setText(id);
-		((TextView) l.findViewById(R.id.txtpw)).setText(pw);
-		l.findViewById(R.id.btnLoginOk).performClick();
-		AppRun.waitFor("login", 10000, () -> l.isFinishing() && Global.Data.getOrd(seq) != null);
-		return main[0].get();
+		return AppRun.login(l, id, pw, () -> Global.Data.getOrd(seq) != null);
 	}
 
 	private Main login(String id, String pw, int seq) throws Exception {

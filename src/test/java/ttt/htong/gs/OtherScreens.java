@@ -1,11 +1,8 @@
 package ttt.htong.gs;
 
 import android.app.Dialog;
-import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +11,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import ttt.bestcall.gs.AppRun;
 import ttt.bestcall.gs.Main;
-import ttt.bestcall.gs.R;
 
 /**
  * What the job tests of the other screens share: the login and finding views.
@@ -22,12 +18,7 @@ import ttt.bestcall.gs.R;
 public class OtherScreens {
 	/** Logs in as test01 through the login screen; Main once its lists have come. */
 	static Main login(ActivityController<Main>[] main) throws Exception {
-		final LoginActivity login = AppRun.launch(main).get();
-		((TextView) login.findViewById(R.id.txtid)).setText("test01");
-		((TextView) login.findViewById(R.id.txtpw)).setText("1234");
-		login.findViewById(R.id.btnLoginOk).performClick();
-		AppRun.waitFor("login", 10000, () -> login.isFinishing() && Global.Data.getOrd(1003) != null);
-		return main[0].get();
+		return AppRun.login(AppRun.launch(main).get(), "test01", "1234", () -> Global.Data.getOrd(1003) != null);
 	}
 
 	static <T extends View> List<T> views(View v, Class<T> cls, List<T> out) {

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import java.io.DataInputStream;
 import java.net.ServerSocket;
@@ -41,7 +40,6 @@ import ttt.bestcall.gs.AppRun;
 import ttt.bestcall.gs.Main;
 import ttt.bestcall.gs.R;
 import ttt.htong.gs.Global;
-import ttt.htong.gs.LoginActivity;
 
 /** Job 3: the service keeps the connection (alive checks, reconnect and re-login), logout, close. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +59,7 @@ public class ServiceJobsTest {
 	}
 
 	private void login(String id, String pw) throws Exception {
-		final LoginActivity login = AppRun.launch(main).get();
-		((TextView) login.findViewById(R.id.txtid)).setText(id);
-		((TextView) login.findViewById(R.id.txtpw)).setText(pw);
-		login.findViewById(R.id.btnLoginOk).performClick();
-		AppRun.waitFor("login", 10000, () -> login.isFinishing() && Global.Login.IsLogin);
+		AppRun.login(AppRun.launch(main).get(), id, pw, () -> Global.Login.IsLogin);
 	}
 
 	/** Index of the first request of the type the server read at or after from, else -1. */

@@ -36,7 +36,6 @@ import ttt.bestcall.gs.AppRun;
 import ttt.bestcall.gs.Main;
 import ttt.bestcall.gs.R;
 import ttt.htong.gs.Global;
-import ttt.htong.gs.LoginActivity;
 import ttt.htong.gs.PapReceiptActivity;
 import ttt.htong.gs.PpayInput;
 import ttt.pay.isp2.GlobalPay;
@@ -77,13 +76,9 @@ public class PaymentJobsTest {
 	}
 
 	private Main login() throws Exception {
-		final LoginActivity l = AppRun.launch(main).get();
-		((TextView) l.findViewById(R.id.txtid)).setText("test01");
-		((TextView) l.findViewById(R.id.txtpw)).setText("1234");
-		l.findViewById(R.id.btnLoginOk).performClick();
-		AppRun.waitFor("login", 10000, () -> l.isFinishing() && Global.Data.getOrd(1003) != null);
+		Main m = AppRun.login(AppRun.launch(main).get(), "test01", "1234", () -> Global.Data.getOrd(1003) != null);
 		Global.pref.setReader(1);
-		return main[0].get();
+		return m;
 	}
 
 	/** The next activity started, as an intent (not built). */
