@@ -2,6 +2,7 @@ package com;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.media.AudioRecord;
 
 import com.dravalor.jpos.printer.ESCPOSPrinter;
 import com.dravalor.jpos.request.BlockingReadStatus;
@@ -21,14 +23,10 @@ import com.gardelix.nfclibrary.Nfclib;
 import com.prinotor.crpexport.MRReader;
 import com.prinotor.crpexport.OnReadListener;
 import com.seldelia.handler.SwipeCmd;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +48,6 @@ public class ReaderLibJobsTest {
 	private static final String TRACK = ";9410123456789012=2512101123?";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> got = new CopyOnWriteArrayList<String>();
-	private HttpServer auth;
 	private MRReader mr;
 	private Nfclib g7;
 
@@ -59,8 +55,6 @@ public class ReaderLibJobsTest {
 	public void close() throws Exception {
 		if (mr != null)
 			mr.stop();
-		if (auth != null)
-			auth.stop(0);
 		if (g7 != null) {
 			Thread t = g7.mConnectedThread;
 			g7.close();
@@ -79,8 +73,11 @@ public class ReaderLibJobsTest {
 
 	// ---- audio-jack reader (MRReader): the head's audio of a swipe
 
-	/** The audio of a swipe of a 5-bit track (F2F: a pulse of alternating sign at each flux change). */
-	private static short[] swipe(String track) {
+	/**
+	 * The audio of a swipe of a 5-bit track (F2F: a pulse of alternating sign at each flux change),
+	 * with the bit at index bad (counted from the first of the track) flipped; -1 flips none.
+	 */
+	private static short[] swipe(String track, int bad) {
 		StringBuilder bits = new StringBuilder("000000000000000000000000000000");
 		int lrc = 0;
 		for (char ch : (track + "L").toCharArray()) {
@@ -93,6 +90,8 @@ public class ReaderLibJobsTest {
 			}
 			bits.append((ones & 1) == 0 ? 1 : 0);
 		}
+		if (bad >= 0)
+			bits.setCharAt(30 + bad, bits.charAt(30 + bad) == '1' ? '0' : '1');
 		bits.append("00000000000000000000");
 		int bit = 24;
 		short[] s = new short[100 + bits.length() * bit + 2000];
@@ -112,39 +111,8 @@ public class ReaderLibJobsTest {
 		s[t + 1] = (short) (sign * 4000);
 	}
 
-	/** The reader's auth host on this machine, answering body; the reader asks it at start. */
-	private String authHost(final String body, final List<String> asked) throws Exception {
-		auth = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		auth.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				asked.add(ex.getRequestURI().toString());
-				byte[] b = body.getBytes("UTF-8");
-				ex.sendResponseHeaders(200, b.length);
-				ex.getResponseBody().write(b);
-				ex.close();
-			}
-		});
-		auth.start();
-		return "http://127.0.0.1:" + auth.getAddress().getPort() + "/";
-	}
-
-	private void startAudioReader(String answer, List<String> asked, final short[] audio) throws Exception {
-		app.getSharedPreferences("sfmrreader.prefs", 0).edit().putString("authhost", authHost(answer, asked)).commit();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int pos = 0;
-
-			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-				for (int i = 0; i < n; i++)
-					a[off + i] = pos < audio.length ? audio[pos++] : 0;
-				if (pos >= audio.length)
-					try {
-						Thread.sleep(5); // the device gives the silence as it comes
-					} catch (InterruptedException e) {
-					}
-				return n;
-			}
-		});
-		MRReader.authKey("KEY0001");
+	/** The audio-jack reader as the app makes it, with a listener that keeps what it reads. */
+	private MRReader audioReader() {
 		mr = new MRReader(app);
 		mr.attachOnReadListener(new OnReadListener() {
 			public void onMRRead(char[] value, short tagType) {
@@ -158,30 +126,40 @@ public class ReaderLibJobsTest {
 			public void onMRStop() {
 			}
 		});
-		mr.start();
+		return mr;
 	}
 
 	@Test
-	public void audioReaderVerifiesKeyThenReadsSwipe() throws Exception {
-		List<String> asked = new CopyOnWriteArrayList<String>();
-		startAudioReader("[Q[W[1]Q]W]", asked, swipe(TRACK));
-		waitGot("track", "2" + TRACK);
-		assertEquals(1, asked.size());
-		assertTrue(asked.get(0), asked.get(0).startsWith("/auth.php?ty=android&app=ttt.bestcall.gs&ac=verify"));
-		assertTrue(asked.get(0), asked.get(0).contains("&authKey=KEY0001"));
-	}
-
-	@Test
-	public void audioReaderWithStoppedKeyDoesNotRecord() throws Exception {
-		List<String> asked = new CopyOnWriteArrayList<String>();
-		startAudioReader("[Q[W[-1]Q]W]", asked, swipe(TRACK));
+	public void audioReaderWithoutAuthKeyShowsMessageAndDoesNotRecord() throws Exception {
+		audioReader().start();
 		AppRun.waitFor("message", 10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null;
 			}
 		});
-		assertEquals("사용이 정지된 인증키입니다. 개통 대리점에 확인해주세요.", ShadowToast.getTextOfLatestToast());
+		assertEquals("인증 설정 후 사용하세요.", ShadowToast.getTextOfLatestToast());
+		assertFalse(mr.isRecording());
 		assertTrue(got.isEmpty());
+	}
+
+	/** The samples in the recording thread's reads: buffers of the recorder's minimum size. */
+	private void hand(short[] audio) {
+		int n = AudioRecord.getMinBufferSize(MRReader.RECORDER_SAMPLERATE_FULL, MRReader.RECORDER_CHANNELS,
+				MRReader.RECORDER_AUDIO_ENCODING);
+		for (int pos = 0; pos < audio.length; pos += n) {
+			short[] b = new short[n];
+			System.arraycopy(audio, pos, b, 0, Math.min(n, audio.length - pos));
+			mr.handle(b, n);
+		}
+	}
+
+	@Test
+	public void audioReaderDecodesSwipeAndDropsBadBit() {
+		audioReader();
+		hand(swipe(TRACK, 7));
+		assertTrue(got.toString(), got.isEmpty());
+		hand(swipe(TRACK, -1));
+		assertEquals(Collections.singletonList("2" + TRACK), got);
 	}
 
 	// ---- Bluetooth reader (Nfclib): the packet of a card read over RFCOMM

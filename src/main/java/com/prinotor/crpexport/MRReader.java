@@ -243,7 +243,6 @@ public class MRReader implements OnReadListener, ReaderHandler {
 		String generatedKey = "";
 		try {
 			SharedPreferences preferences = this.context.getSharedPreferences("sfmrreader.prefs", Context.MODE_PRIVATE);
-			host = preferences.getString("authhost", host);	// a setting may point the auth at another host
 			generatedKey = preferences.getString("authkey", "");
 			if (generatedKey.length() == 0) {
 				generatedKey = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase(Locale.getDefault());
