@@ -1194,10 +1194,10 @@ public class DispatchServer {
 	private void ordPrice(Session s, nnOrdPrice r) {
 		Call c = mine(s, r.mOrdSeq);
 		if (c == null) return;
-		c.o.PAY = r.mPrice;
+		c.o.PRICE = (int)r.mPrice;
 		editItem it = new editItem();
 		it.mOrdSeq = r.mOrdSeq;
-		it.mWhich = 1;
+		it.mWhich = 2;
 		it.mIntVal1 = (int)r.mPrice;
 		s.send(new nrEditCall(Collections.singletonList(it)));
 	}

@@ -393,7 +393,7 @@ public class DispatchState {
 		return held(user).size();
 	}
 
-	/** Done calls of the rider whose done day is within start..end (yyyy-MM-dd; other text: no bound). */
+	/** Done calls of the rider whose done day is within start..end (y-M-d, padded or not; other text: no bound). */
 	public List<Ord> done(String user, String start, String end) {
 		List<Ord> l = new ArrayList<Ord>();
 		for (Call c : mCalls.values())
@@ -431,13 +431,16 @@ public class DispatchState {
 	public static boolean inPeriod(String time, String start, String end) {
 		if (time == null || time.length() < 10) return false;
 		String day = time.substring(0, 10);
-		if (isDay(start) && day.compareTo(start.trim()) < 0) return false;
-		if (isDay(end) && day.compareTo(end.trim()) > 0) return false;
+		if (day(start) != null && day.compareTo(day(start)) < 0) return false;
+		if (day(end) != null && day.compareTo(day(end)) > 0) return false;
 		return true;
 	}
 
-	private static boolean isDay(String s) {
-		return s != null && s.trim().matches("\\d{4}-\\d{2}-\\d{2}");
+	/** A day as the app writes it (y-M-d, "2025-3-14") or padded, in the padded form; null for other text. */
+	private static String day(String s) {
+		if (s == null || !s.trim().matches("\\d{4}-\\d{1,2}-\\d{1,2}")) return null;
+		String[] p = s.trim().split("-");
+		return String.format(Locale.ROOT, "%s-%02d-%02d", p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
 	}
 
 	/** A deep copy of a call record (through its XML form). */

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import nn.com.payState;
 import nn.srv.Ord;
 import nn.srv.nnCardPay;
 import nn.srv.nnData;
-import nn.srv.nnOrdPrice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -229,16 +229,20 @@ public class OrdInfoJobsTest {
 		d = open(R.id.listComplete, seq);
 		d.findViewById(R.id.oid_btn_pjet).performClick();
 		AlertDialog amount = dialog("금액을 입력해 주세요.");
+		((TextView) ((ViewGroup) shadowOf(amount).getView()).getChildAt(0)).setText("5500");
 		press(amount, AlertDialog.BUTTON_POSITIVE);
 		Intent card = shadowOf(d).getNextStartedActivityForResult().intent;
-		assertEquals("payjet://com.paynshop.delivery.smartro?param1=1234567890&param2=3000&param3=0",
+		assertEquals("payjet://com.paynshop.delivery.smartro?param1=1234567890&param2=5500&param3=0",
 				card.getDataString());
-		until("price", () -> received(nnOrdPrice.class) != null && received(nnOrdPrice.class).mOrdSeq == seq);
-		assertEquals(3000, received(nnOrdPrice.class).mPrice);
+		// the new price is the call's price at the office and on the phone; what it pays stays
+		until("price", () -> AppRun.server.getCall(seq).PRICE == 5500);
+		assertEquals(15000, AppRun.server.getCall(seq).PAY);
 		shadowOf(d).receiveResult(card, android.app.Activity.RESULT_OK,
-				new Intent().putExtra("8022", "010").putExtra("8023", "3000"));
+				new Intent().putExtra("8022", "010").putExtra("8023", "5500"));
 		until("card paid", () -> AppRun.server.getCall(seq).CHARGE == payState.card);
-		assertEquals(3000, received(nnCardPay.class).mPrice);
+		assertEquals(5500, received(nnCardPay.class).mPrice);
+		assertEquals(5500, Global.Data.getOrd(seq).PRICE);
+		assertEquals(15000, Global.Data.getOrd(seq).PAY);
 		assertEquals(payState.card, Global.Data.getOrd(seq).CHARGE);
 
 		// a cash call paid by card: the store owes the rider its price
@@ -247,7 +251,7 @@ public class OrdInfoJobsTest {
 		d.findViewById(R.id.oid_btn_cashtogs).performClick();
 		press(dialog("캐쉬입금"), AlertDialog.BUTTON_POSITIVE);
 		dialog("캐쉬 입출금처리를 완료했습니다.");
-		assertEquals("3,000 (입금)", text(d, R.id.oid_cashproc_value));
-		assertEquals(3000, AppRun.server.getCall(seq).mGsCash);
+		assertEquals("5,500 (입금)", text(d, R.id.oid_cashproc_value));
+		assertEquals(5500, AppRun.server.getCall(seq).mGsCash);
 	}
 }
