@@ -1237,7 +1237,7 @@ public class DispatchServer {
 				r.mStTel = st != null && st.tel != null ? st.tel : c.o.FROMTEL;
 				r.mStAddr = st != null && st.addr != null ? st.addr : c.o.FROMADDR;
 				r.mMmNo = st != null ? st.mmNo : null;
-				r.mMmCat = st != null ? st.catId : null;
+				r.mMmCat = st != null ? terminalOf(st, a) : null;
 				r.mUdId = st != null ? st.udId : null;
 				r.mVanInfo = a.van;
 				r.mPayment = a.isCancel() ? "2" : "1";
@@ -1252,6 +1252,19 @@ public class DispatchServer {
 			}
 		}
 		s.send(new nrReceipt(seq, l));
+	}
+
+	/**
+	 * The terminal of the VAN that made an approval: the store's second (catId2) when the record's
+	 * van is the store's van2. The app's own card screen records its approvals as UDID: it pays
+	 * through the second VAN (OrdInfoActivity.callHtIsp) unless one of the store's VANs is UDID
+	 * (callUdid, at the first terminal).
+	 */
+	private static String terminalOf(Store st, AuthRec a) {
+		boolean second = a.van != null && a.van.equalsIgnoreCase(st.van2);
+		if ("UDID".equalsIgnoreCase(a.van))
+			second = !"UDID".equalsIgnoreCase(st.van) && !"UDID".equalsIgnoreCase(st.van2);
+		return second && st.catId2 != null && st.catId2.length() > 0 ? st.catId2 : st.catId;
 	}
 
 	/** A mobile payment request goes to the customer; it stays unpaid until customerPaid. */

@@ -36,7 +36,7 @@ public class VanHost {
 	private String mDeclineMsg2 = "승인 거절 - 카드사 문의";
 	private int mAuthSeq = 0;
 	private final List<Map<String, String>> mRequests = new ArrayList<Map<String, String>>();
-	/** Approvals given, by auth number: the total approved, for cancels to match. */
+	/** Approvals given, by kind ("card" / "cash") and auth number: the total approved, for cancels to match. */
 	private final Map<String, Integer> mApproved = new HashMap<String, Integer>();
 
 	/** On the port JtnVan sends to (GlobalPay.VanPort). */
@@ -141,7 +141,7 @@ public class VanHost {
 		else if (card && (cardNo.length() < 12 || track.indexOf('=') < 0)) err = "카드정보 오류";
 		else if (cash && cardNo.length() < 8) err = "식별번호 오류";
 		else if (cancel) {
-			Integer org = mApproved.get(val(req, "ORGAUTHNO"));
+			Integer org = mApproved.get(kind(card) + val(req, "ORGAUTHNO"));
 			if (org == null) err = "원거래 없음";
 			else if (org.intValue() != total) err = "원거래 금액 불일치";
 		}
@@ -170,10 +170,15 @@ public class VanHost {
 				res.put("ISNAME", "현금영수증");
 				res.put("ACNAME", "국세청");
 			}
-			if (cancel) mApproved.remove(val(req, "ORGAUTHNO"));
-			else mApproved.put(authNo, total);
+			if (cancel) mApproved.remove(kind(card) + val(req, "ORGAUTHNO"));
+			else mApproved.put(kind(card) + authNo, total);
 		}
 		return res;
+	}
+
+	/** A cancel matches only an approval of its own kind: card by card, cash receipt by cash receipt. */
+	private static String kind(boolean card) {
+		return card ? "card" : "cash";
 	}
 
 	private static String val(Map<String, String> m, String k) {

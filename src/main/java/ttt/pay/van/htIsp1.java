@@ -19,7 +19,8 @@ import ttt.pay.isp2.GlobalPay;
  * the given store and terminal; it answers with RESULT_OK and the response XML under "DATA", read
  * back by getReturn. lookup opens the receipt of the user's latest local approval. The card and
  * cash receipt screens hand over to each other (BcActivity.RC_TOCASH, CashActivity.RC_TOBC):
- * switchScreen opens the other one for the same payment.
+ * switchScreen opens the other one for the same payment; a cash cancel gets the call's last cash
+ * receipt kept on the phone.
  */
 public class htIsp1 {
 	// the card screen's request of the last payCall, for switchScreen
@@ -138,7 +139,8 @@ public class htIsp1 {
 		if (cancel && (isEmpty(p.mOrgAuthNo) || isEmpty(p.mOrgAuthDate)))
 			return "취소할 원승인 정보가 없습니다.";
 
-		// the card screen reads its store from SellerInfo
+		// the card screen reads its store from SellerInfo, and the terminal's Payapp / Okcheck seller
+		// id from mCatId2 (as OrdInfoActivity.callUdid hands the store info over)
 		nrCdStoreInfo si = new nrCdStoreInfo();
 		si.mName = p.mName;
 		si.mBizId = p.mBizId;
@@ -146,6 +148,7 @@ public class htIsp1 {
 		si.mTel = p.mTel;
 		si.mAddr = p.mAddr;
 		si.mCatId = p.mCatId;
+		si.mCatId2 = p.mCatId;
 		BcActivity.SellerInfo = si;
 
 		Intent i = new Intent(act, BcActivity.class);
@@ -181,13 +184,29 @@ public class htIsp1 {
 			boolean cancel = requestTypeHelper.fromStr(i.getStringExtra("REQ")) == requestType.bcCancel;
 			i.setClass(act, CashActivity.class);
 			i.putExtra("REQ", requestTypeHelper.toStr(cancel ? requestType.cashCancel : requestType.cashRequest));
-			i.putExtra("AUTHNO", i.getStringExtra("ORGAUTHNO"));
-			i.putExtra("AUTHDATE", i.getStringExtra("ORGAUTHDATE"));
+			// a cash cancel carries the call's own cash receipt, not the card approval of the card screen
+			vanResponse cash = cancel ? lastCash(act, i.getStringExtra("CMT2")) : null;
+			i.putExtra("AUTHNO", cash != null ? cash.mAuthNo : null);
+			i.putExtra("AUTHDATE", cash != null ? cash.mAuthDate : null);
 		} else {
 			i.setClass(act, BcActivity.class);
 		}
 		act.startActivityForResult(i, requestCode);
 		return true;
+	}
+
+	/** The last cash receipt kept on this phone for the call cmt2 (AUTHINFO.CMT2), or null. */
+	private static vanResponse lastCash(Activity act, String cmt2) {
+		udDbAuth db = GlobalPay.Db.getDb(act);
+		if (db == null || cmt2 == null)
+			return null;
+		try {
+			int seq = db.qryInt("select max(SEQ) from AUTHINFO where CMT2=? and REQTYPE=? and SUC='Y'", cmt2,
+					requestTypeHelper.toDb(requestType.cashRequest));
+			return seq > 0 ? db.getAuth(seq) : null;
+		} finally {
+			db.close();
+		}
 	}
 
 	private static boolean isEmpty(String s) {

@@ -131,7 +131,7 @@ public class StoreJobsTest {
 		m.findViewById(button).performClick();
 		StoreListActivity sl = AppRun.next(m, StoreListActivity.class).get();
 		ListView lv = (ListView) sl.findViewById(R.id.stlist_list);
-		AppRun.waitFor("stores", 10000, () -> lv.getAdapter().getCount() == 2);
+		AppRun.waitFor("stores", 10000, () -> lv.getAdapter().getCount() == 3);
 		return sl;
 	}
 

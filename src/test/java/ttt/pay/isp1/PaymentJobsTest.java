@@ -13,6 +13,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import nn.com.cdReaderType;
 import nn.com.payState;
 import nn.srv.nnCdAuthInfo2;
 import nn.srv.nnCdAuthInfo3;
@@ -66,6 +67,8 @@ public class PaymentJobsTest {
 	@After
 	public void close() {
 		van.setApprove(false);
+		van.setDecline("거래거절", "승인 거절 - 카드사 문의");
+		Global.CrCfg.CdType = cdReaderType.none;
 		PayappCardAccountController.reset();
 		AppRun.stop();
 		// what a new process starts with
@@ -282,7 +285,12 @@ public class PaymentJobsTest {
 		assertEquals(kept.mAuthNo, back.mAuthNo);
 		ctl.pause().stop().destroy();
 
-		ActivityController<CashActivity> cl = cashScreen(oi, ispCallType.cancel, back);
+		// the call is paid by card too; the card cancel screen's cash button cancels the cash receipt
+		Intent[] req = new Intent[1];
+		BcActivity bc = cardScreen(oi, ispCallType.auth, null, req).get();
+		bc.findViewById(R.id.udbc_btnOk).performClick();
+		vanResponse card = handBack(bc, started(ReceiptActivity.class), oi, req[0]);
+		ActivityController<CashActivity> cl = cashScreen(oi, ispCallType.cancel, card);
 		c = cl.get();
 		assertEquals("-3500", ((TextView) c.findViewById(R.id.cash_cancelmoney)).getText().toString());
 		((TextView) c.findViewById(R.id.cash_no)).setText("9410123412341234");
@@ -291,23 +299,77 @@ public class PaymentJobsTest {
 		c.findViewById(R.id.cash_btn_cancel).performClick();
 		rc = started(ReceiptActivity.class);
 		assertEquals(requestType.cashCancel, record(rc).mReqType);
+		assertEquals(kept.mAuthNo, van.getRequests().get(van.getRequests().size() - 1).get("ORGAUTHNO"));
 		assertEquals(requestType.cashCancel, handBack(c, rc, null, null).mReqType);
 		cl.pause().stop().destroy();
+	}
+
+	private static nn.srv.Ord call(String store, String storeSeq, String to, int price) {
+		nn.srv.Ord o = new nn.srv.Ord();
+		o.FROM = store;
+		o.FROMSEQ = storeSeq;
+		o.TO = to;
+		o.PRICE = price;
+		return o;
+	}
+
+	/** A new call that the office pushes, opened from the new-call list. */
+	private static OrdInfoActivity openNew(Main m, nn.srv.Ord o) throws Exception {
+		int seq = AppRun.server.pushNew(o);
+		AppRun.waitFor("new call", 10000, () -> Global.Data.getOrd(seq) != null);
+		m.onOrderClick(Global.Data.mOrderSeq.indexOf(Global.Data.getOrd(seq)));
+		return AppRun.next(m, OrdInfoActivity.class).get();
+	}
+
+	/** The order screen's card button with the price: the card screen of the call's store, a card swiped. */
+	private static Intent[] storeCardScreen(OrdInfoActivity oi, ActivityController<BcActivity>[] bc) throws Exception {
+		oi.findViewById(R.id.oid_btn_hpay).performClick();
+		AlertDialog amount = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("금액을 입력해 주세요.", shadowOf(amount).getMessage().toString());
+		amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent[] req = { started(BcActivity.class) };
+		bc[0] = Robolectric.buildActivity(BcActivity.class, req[0]).setup();
+		swipe(bc[0].get(), TRACK);
+		return req;
+	}
+
+	@Test
+	public void secondVanPaymentFallsBackToPayappAndItsReceiptShowsTheStore() throws Exception {
+		Main m = login();
+		Global.CrCfg.CdType = cdReaderType.hpay;
+		nn.srv.Ord o = call("명동분식", "S003", "중구 명동길 20", 6000);
+		o.BIZID = "3456789012";
+		OrdInfoActivity oi = openNew(m, o);
+
+		// the second VAN's terminal is over its limit: Payapp, with the terminal's seller id
+		@SuppressWarnings("unchecked")
+		ActivityController<BcActivity>[] bc = new ActivityController[1];
+		storeCardScreen(oi, bc);
+		van.setDecline("가맹점 한도 초과", "");
+		PayappCardAccountController.setApprove(true);
+		bc[0].get().findViewById(R.id.udbc_btnOk).performClick();
+		started(PapReceiptActivity.class);
+		assertEquals("7770001", van.getRequests().get(van.getRequests().size() - 1).get("CATID"));
+		assertEquals("7770001", PayappCardAccountController.getRequests().get(0).data.getUserId());
+		bc[0].pause().stop().destroy();
+
+		// approved by that VAN: the receipt of the order screen shows the store
+		van.setApprove(true);
+		Intent[] req = storeCardScreen(oi, bc);
+		bc[0].get().findViewById(R.id.udbc_btnOk).performClick();
+		handBack(bc[0].get(), started(ReceiptActivity.class), oi, req[0]);
+		oi.findViewById(R.id.oid_btn_receipt).performClick();
+		ReceiptActivity rc = AppRun.next(oi, ReceiptActivity.class).get();
+		assertEquals("명동분식", ((TextView) rc.findViewById(R.id.rcpt_store)).getText().toString());
 	}
 
 	@Test
 	public void prepaidCardPaymentDeclinedThenApprovedShowsReceipt() throws Exception {
 		Main m = login();
-		nn.srv.Ord o = new nn.srv.Ord();
-		o.FROM = "중앙치킨";
-		o.FROMSEQ = "S001";
-		o.TO = "중구 명동길 14 3층";
-		o.PRICE = 4000;
+		nn.srv.Ord o = call("중앙치킨", "S001", "중구 명동길 14 3층", 4000);
 		o.mPapId = "pap01";
-		int seq = AppRun.server.pushNew(o);
-		AppRun.waitFor("new call", 10000, () -> Global.Data.getOrd(seq) != null);
-		m.onOrderClick(Global.Data.mOrderSeq.indexOf(Global.Data.getOrd(seq)));
-		OrdInfoActivity oi = AppRun.next(m, OrdInfoActivity.class).get();
+		OrdInfoActivity oi = openNew(m, o);
+		int seq = o.nSEQ;
 		oi.findViewById(R.id.oid_btn_keyin).performClick();
 		PapActivity pap = AppRun.next(oi, PapActivity.class).get();
 		assertEquals("4000", ((TextView) pap.findViewById(R.id.papr_money)).getText().toString());
