@@ -430,9 +430,9 @@ public class DispatchState {
 	/** True when time's day (its first 10 characters) is within start..end, bounds that are days. */
 	public static boolean inPeriod(String time, String start, String end) {
 		if (time == null || time.length() < 10) return false;
-		String day = time.substring(0, 10);
-		if (day(start) != null && day.compareTo(day(start)) < 0) return false;
-		if (day(end) != null && day.compareTo(day(end)) > 0) return false;
+		String day = time.substring(0, 10), from = day(start), to = day(end);
+		if (from != null && day.compareTo(from) < 0) return false;
+		if (to != null && day.compareTo(to) > 0) return false;
 		return true;
 	}
 

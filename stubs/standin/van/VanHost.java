@@ -134,6 +134,7 @@ public class VanHost {
 		String track = val(req, "TRACK2");
 		String cardNo = card ? panOf(track) : track.replaceAll("[^0-9]", "");
 
+		String org = kind(card) + val(req, "ORGAUTHNO");
 		String err = null;
 		if (!card && !cash) err = "요청구분 오류";
 		else if (val(req, "CATID").length() == 0) err = "단말기번호 없음";
@@ -141,9 +142,9 @@ public class VanHost {
 		else if (card && (cardNo.length() < 12 || track.indexOf('=') < 0)) err = "카드정보 오류";
 		else if (cash && cardNo.length() < 8) err = "식별번호 오류";
 		else if (cancel) {
-			Integer org = mApproved.get(kind(card) + val(req, "ORGAUTHNO"));
-			if (org == null) err = "원거래 없음";
-			else if (org.intValue() != total) err = "원거래 금액 불일치";
+			Integer orgTotal = mApproved.get(org);
+			if (orgTotal == null) err = "원거래 없음";
+			else if (orgTotal.intValue() != total) err = "원거래 금액 불일치";
 		}
 
 		if (err != null) {
@@ -170,7 +171,7 @@ public class VanHost {
 				res.put("ISNAME", "현금영수증");
 				res.put("ACNAME", "국세청");
 			}
-			if (cancel) mApproved.remove(kind(card) + val(req, "ORGAUTHNO"));
+			if (cancel) mApproved.remove(org);
 			else mApproved.put(kind(card) + authNo, total);
 		}
 		return res;
