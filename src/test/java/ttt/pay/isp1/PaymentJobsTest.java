@@ -142,6 +142,11 @@ public class PaymentJobsTest {
 				Global.Login.User, "중구 소공로 70", "1003", org != null ? org.mAuthNo : null,
 				org != null ? org.mAuthDate : null));
 		assertEquals(null, msg);
+		return swipedCardScreen(req);
+	}
+
+	/** The card screen the app started (its request in req), shown, with a card swiped. */
+	private static ActivityController<BcActivity> swipedCardScreen(Intent[] req) throws Exception {
 		req[0] = started(BcActivity.class);
 		ActivityController<BcActivity> bc = Robolectric.buildActivity(BcActivity.class, req[0]).setup();
 		swipe(bc.get(), TRACK);
@@ -322,15 +327,12 @@ public class PaymentJobsTest {
 	}
 
 	/** The order screen's card button with the price: the card screen of the call's store, a card swiped. */
-	private static Intent[] storeCardScreen(OrdInfoActivity oi, ActivityController<BcActivity>[] bc) throws Exception {
+	private static ActivityController<BcActivity> storeCardScreen(OrdInfoActivity oi, Intent[] req) throws Exception {
 		oi.findViewById(R.id.oid_btn_hpay).performClick();
 		AlertDialog amount = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("금액을 입력해 주세요.", shadowOf(amount).getMessage().toString());
 		amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent[] req = { started(BcActivity.class) };
-		bc[0] = Robolectric.buildActivity(BcActivity.class, req[0]).setup();
-		swipe(bc[0].get(), TRACK);
-		return req;
+		return swipedCardScreen(req);
 	}
 
 	@Test
@@ -342,22 +344,21 @@ public class PaymentJobsTest {
 		OrdInfoActivity oi = openNew(m, o);
 
 		// the second VAN's terminal is over its limit: Payapp, with the terminal's seller id
-		@SuppressWarnings("unchecked")
-		ActivityController<BcActivity>[] bc = new ActivityController[1];
-		storeCardScreen(oi, bc);
+		Intent[] req = new Intent[1];
+		ActivityController<BcActivity> bc = storeCardScreen(oi, req);
 		van.setDecline("가맹점 한도 초과", "");
 		PayappCardAccountController.setApprove(true);
-		bc[0].get().findViewById(R.id.udbc_btnOk).performClick();
+		bc.get().findViewById(R.id.udbc_btnOk).performClick();
 		started(PapReceiptActivity.class);
 		assertEquals("7770001", van.getRequests().get(van.getRequests().size() - 1).get("CATID"));
 		assertEquals("7770001", PayappCardAccountController.getRequests().get(0).data.getUserId());
-		bc[0].pause().stop().destroy();
+		bc.pause().stop().destroy();
 
 		// approved by that VAN: the receipt of the order screen shows the store
 		van.setApprove(true);
-		Intent[] req = storeCardScreen(oi, bc);
-		bc[0].get().findViewById(R.id.udbc_btnOk).performClick();
-		handBack(bc[0].get(), started(ReceiptActivity.class), oi, req[0]);
+		bc = storeCardScreen(oi, req);
+		bc.get().findViewById(R.id.udbc_btnOk).performClick();
+		handBack(bc.get(), started(ReceiptActivity.class), oi, req[0]);
 		oi.findViewById(R.id.oid_btn_receipt).performClick();
 		ReceiptActivity rc = AppRun.next(oi, ReceiptActivity.class).get();
 		assertEquals("명동분식", ((TextView) rc.findViewById(R.id.rcpt_store)).getText().toString());
