@@ -754,13 +754,13 @@ public class OrdInfoActivity extends Activity {
 		// 카드리더 종류(enum 선언 순서)에 따라 결제 버튼 표시
 		switch(Global.CrCfg.CdType.ordinal()) {
 			// Case numbers are enum positions, not names: in case 5 only the barcode button is
-			// hidden and the card-pay button keeps its layout visibility, while every reader type
-			// other than 5 and 6 hides the card-pay button.
+			// hidden and the card-pay button keeps its layout visibility, case 6 shows both except
+			// on the order-confirm screen, and every other reader type hides the card-pay button.
 			case 5:
 				mBtnBcPay.setVisibility(View.GONE);
 			break;
 			case 6:
-				mBtnHPay.setVisibility(View.VISIBLE); mBtnBcPay.setVisibility(View.VISIBLE);
+				if(mHow != dlgType.order) { mBtnHPay.setVisibility(View.VISIBLE); mBtnBcPay.setVisibility(View.VISIBLE); }
 			break;
 			default:
 				mBtnHPay.setVisibility(View.GONE);
@@ -2902,7 +2902,7 @@ public class OrdInfoActivity extends Activity {
 			int vat = (int)Math.floor((float)money/11.0);
 			int amount = money-vat;
 			// 취소시에는 결제했던 VAN 으로 호출한다.
-			String van = "2".equals(mPaymentType)? store.mPayedVan: store.mVan;
+			String van = "2".equals(paymentType)? store.mPayedVan: store.mVan;
 			if("BIZPAY".equals(van)) {
 				// Bizpay 동글 호출
 				Intent intent = new Intent();
