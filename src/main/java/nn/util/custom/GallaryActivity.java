@@ -181,7 +181,9 @@ public class GallaryActivity extends Activity{
 				
 			});
 			try	{	
-				// A failed thumbnail load is logged and the row is still returned.
+				// A failed thumbnail load is logged and the row is still returned. A reused view
+				// drops its earlier thumbnail until this position's one arrives.
+				holder.imgThumb.setImageDrawable(null);
 				setBitmap(holder.imgThumb, mIds[position]);
 			}catch(Throwable e) {
 				Log.e(GallaryActivity.class.getSimpleName(), "", e);
@@ -207,9 +209,10 @@ public class GallaryActivity extends Activity{
 	
 	/**
 	 * Loads the MINI_KIND thumbnail off the main thread and sets it on the UI thread. A null
-	 * thumbnail leaves the view unchanged.
+	 * thumbnail, or a view bound to another position (its id) by then, leaves the view unchanged.
 	 */
 	private void setBitmap(ImageView iv, int id){
+		final int position = iv.getId();
 
 		new AsyncTask<Void, Void, Bitmap>(){
 
@@ -226,7 +229,7 @@ public class GallaryActivity extends Activity{
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
 				
-				if (result != null) {
+				if (result != null && iv.getId() == position) {
 					
 					// Passing true always rescales to a height of mIVHeight (384), keeping the
 					// aspect ratio.

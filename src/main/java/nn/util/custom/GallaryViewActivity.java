@@ -26,8 +26,10 @@ public class GallaryViewActivity extends Activity{
 		
 		try{
 			int[] maxtextureSize = new int[1];
-			// The largest texture side is the limit on the height of the displayed bitmap.
+			// The largest texture side is the limit on the height of the displayed bitmap. With no
+			// GL context current the query leaves 0, and the screen height is the limit instead.
 			GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxtextureSize, 0);
+			if(maxtextureSize[0] <= 0) maxtextureSize[0] = getResources().getDisplayMetrics().heightPixels;
 	
 			String path = getIntent().getStringExtra("PATH");
 			ImageView iv = (ImageView)findViewById(R.id.imgView1);

@@ -1,6 +1,7 @@
 package ttt.htong.gs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -51,6 +53,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ttt.bestcall.gs.AppRun;
@@ -97,6 +101,16 @@ public class StoreJobsTest {
 
 		public int update(Uri u, ContentValues v, String s, String[] a) {
 			return 0;
+		}
+	}
+
+	/** The device's picture store with two pictures. */
+	public static class TwoPictures extends Media {
+		public Cursor query(Uri u, String[] cols, String sel, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(cols);
+			c.addRow(new Object[] {"/sdcard/a.png", 7});
+			c.addRow(new Object[] {"/sdcard/b.png", 8});
+			return c;
 		}
 	}
 
@@ -225,5 +239,58 @@ public class StoreJobsTest {
 		String q = posts.get(0)[0], body = posts.get(0)[1];
 		assertTrue(q, q.startsWith("/gs/cardreg/img?") && q.endsWith("&store=S001"));
 		assertTrue(body, body.contains("name=\"file\"; filename=\"S001_1.png\""));
+	}
+
+	/** Runs the pending thumbnail loads, each finding thumb, and shows their results. */
+	private static void loadThumbs(List<Runnable> loads, Bitmap thumb) {
+		ShadowMediaStore.setStubBitmapForThumbnails(thumb);
+		for (Runnable r : loads)
+			r.run();
+		loads.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int shownWidth(ImageView iv) {
+		return ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void galleryCellReusedWhileLoadingShowsOnlyItsOwnThumbnail() throws Exception {
+		Robolectric.setupContentProvider(TwoPictures.class, MediaStore.AUTHORITY);
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		GallaryActivity g = Robolectric.buildActivity(GallaryActivity.class).setup().get();
+		GridView grid = (GridView) g.findViewById(R.id.grdImages);
+		// thumbnails are scaled to 384 high: a 2:1 picture shows 768 wide, a 1:2 one 192
+		Bitmap wide = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+		Bitmap tall = Bitmap.createBitmap(50, 100, Bitmap.Config.ARGB_8888);
+		loads.clear();
+		// a cell is scrolled from the first picture to the second before either thumbnail came
+		View v = grid.getAdapter().getView(0, null, grid);
+		ImageView iv = OtherScreens.views(v, ImageView.class, new ArrayList<ImageView>()).get(0);
+		grid.getAdapter().getView(1, v, grid);
+		List<Runnable> first = new ArrayList<Runnable>(loads.subList(0, 1));
+		loads.remove(0);
+		loadThumbs(loads, tall);
+		assertEquals(192, shownWidth(iv));
+		loadThumbs(first, wide);
+		assertEquals(192, shownWidth(iv));
+		// scrolled back: the second picture's thumbnail goes until the first one's comes
+		grid.getAdapter().getView(0, v, grid);
+		assertNull(iv.getDrawable());
+		loadThumbs(loads, wide);
+		assertEquals(768, shownWidth(iv));
+	}
+
+	@Test
+	public void galleryViewShowsSmallPictureAtItsOwnSize() throws Exception {
+		File pic = new File(RuntimeEnvironment.getApplication().getFilesDir(), "small.png");
+		try (FileOutputStream os = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GallaryViewActivity.class).putExtra("PATH", pic.getAbsolutePath());
+		GallaryViewActivity v = Robolectric.buildActivity(GallaryViewActivity.class, i).setup().get();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.imgView1)).getDrawable()).getBitmap();
+		assertEquals("60x80", shown.getWidth() + "x" + shown.getHeight());
 	}
 }
