@@ -234,12 +234,14 @@ public class NewListAdaptor extends ArrayAdapter<Ord> {
 				}
 
 				// For example, CNT "2" on a prepaid order gives "2 (선결제)". With no CNT and no
-				// prepay the text stays empty and separator 2 is not set.
+				// prepay the text stays empty and separator 2 is cleared.
 				strCNT += (strCNT.length() > 0) ? " " : "";
 				strCNT += ord.mOnPay ? "(선결제)" : "";
 
 				if (strCNT.length() > 0) {
 					holder.txtSep2.setText((width_sep != null) ? width_sep : "");
+				} else {
+					holder.txtSep2.setText("");
 				}
 
 				holder.txtCnt.setText(strCNT);
@@ -248,6 +250,9 @@ public class NewListAdaptor extends ArrayAdapter<Ord> {
 					holder.txtSep3
 							.setText((width_sep != null) ? width_sep : "");
 					holder.txtMemo.setText(fromState(ord.READY));
+				} else {
+					holder.txtSep3.setText("");
+					holder.txtMemo.setText("");
 				}
 
 				holder.txtFrom.setBackgroundColor(Global.List
@@ -286,6 +291,7 @@ public class NewListAdaptor extends ArrayAdapter<Ord> {
 
 			} else {
 				holder.txtSep1.setText("");
+				holder.txtSep2.setText("");
 				holder.txtSep3.setText("");
 				holder.txtMemo.setText("");
 

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import nn.com.changeState;
 import nn.com.crMsg;
 import nn.com.crMsgType;
 import nn.srv.Ord;
@@ -184,6 +185,24 @@ public class MainCallJobsTest {
 		View r = l.getAdapter().getView(pos(Global.Data.mOrderSeq, seq), null, l);
 		assertEquals("중구 삼일대로 5", ((TextView) r.findViewById(R.id.txtTo1)).getText().toString());
 		until("ring and notification", () -> rings() > before && "중앙치킨 -> 중구 삼일대로 5".equals(notified(nm)));
+	}
+
+	@Test
+	public void newCallRowReusedForAnotherCallDropsTheStoreDelay() throws Exception {
+		Main m = login("test01", "1234");
+		Ord o = new Ord();
+		o.FROM = "중앙치킨";
+		o.TO = "중구 삼일대로 5";
+		o.READY = changeState.storeDelay1;
+		final int seq = AppRun.server.pushNew(o);
+		until("new call", () -> pos(Global.Data.mOrderSeq, seq) >= 0);
+		ListView l = list(m, R.id.sb_list);
+		View r = l.getAdapter().getView(pos(Global.Data.mOrderSeq, seq), null, l);
+		assertEquals("5분", ((TextView) r.findViewById(R.id.txtMemo1)).getText().toString());
+		// scrolled: the row now shows 1001, which the store has not delayed
+		r = l.getAdapter().getView(pos(Global.Data.mOrderSeq, 1001), r, l);
+		assertEquals("중구 명동길 14 3층", ((TextView) r.findViewById(R.id.txtTo1)).getText().toString());
+		assertEquals("", ((TextView) r.findViewById(R.id.txtMemo1)).getText().toString());
 	}
 
 	@Test
