@@ -7,6 +7,7 @@ import android.util.Log;
 
 /**
  * Plays one sound resource on a new background thread, using a SoundPool created for that call.
+ * An instance's next play() releases the pool of its previous one.
  */
 public class soundPlay {
     private int mSndId      = 0 ;
@@ -14,6 +15,7 @@ public class soundPlay {
     private SoundPool mSndPool  = null ;
     private int mSound ;
     private int mPlyaId ;
+    private static SoundPool sSndPool = null ;
 
     public soundPlay(int sndId, Context ctx) {
         mSndId  = sndId ;
@@ -26,6 +28,7 @@ public class soundPlay {
                 @Override
                 public void run() {
                     try {
+                        if (mSndPool != null) mSndPool.release() ;
                         mSndPool = new SoundPool(2,AudioManager.STREAM_MUSIC,0) ;
                         if (mSndPool != null) {
                             // Loading is asynchronous, so the listener is attached before load()
@@ -48,7 +51,8 @@ public class soundPlay {
         }
     }
     /**
-     * Static form of play(). It keeps no field, so each call builds its own pool.
+     * Static form of play(). Each call builds its own pool, kept in a static field until the
+     * next static call releases it.
      */
     public static void play(Context ctx, int sndId) {
         if (ctx != null && sndId > 0) {
@@ -58,15 +62,16 @@ public class soundPlay {
                 @Override
                 public void run() {
                     try {
-                        SoundPool SndPool = new SoundPool(2,AudioManager.STREAM_MUSIC,0) ;
+                        if (sSndPool != null) sSndPool.release() ;
+                        SoundPool SndPool = sSndPool = new SoundPool(2,AudioManager.STREAM_MUSIC,0) ;
                         if (SndPool != null) {
-                            SndPool.load(ctx1, sndId1,1) ;
                             SndPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                                 @Override
                                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                                     soundPool.play(sampleId, 2, 2, 0, 0, 1);
                                 }
                             }) ;
+                            SndPool.load(ctx1, sndId1,1) ;
                         }
                     } catch (Exception e) {
                         Log.e("soundPlay.play","",e) ;

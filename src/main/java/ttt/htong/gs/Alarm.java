@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.HashSet;
 
 import nn.util.logUtil;
 
@@ -20,9 +21,11 @@ import ttt.bestcall.gs.R;
 public class Alarm {
 	
 	/**
-	 * Stream volume saved before playback and put back when playback completes.
+	 * Stream volume saved before playback and put back when playback completes. With several
+	 * sounds at the app's own volume at once, the first saves it and the last puts it back.
 	 */
 	private static int mPrevVolume;
+	private static final HashSet<MediaPlayer> mSelfVolPlayers = new HashSet<MediaPlayer>();
     
     /**
      * Plays a raw resource id. Errors are logged and nothing plays; the volume only changes once
@@ -43,7 +46,9 @@ public class Alarm {
 					if ( context != null && Global.pref.usesSelfVol ) {
 	        			AudioManager am = (AudioManager)context.getSystemService(android.content.Context.AUDIO_SERVICE);
 	        			int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-	        			mPrevVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+	        			if ( mSelfVolPlayers.isEmpty() )
+	        				mPrevVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+	        			mSelfVolPlayers.add(mp);
 	                	// Volume is a percentage of the stream maximum, truncated: Volume 50 with
 	                	// max 15 gives 7.
 	                	if ( max > 0 )
@@ -58,7 +63,7 @@ public class Alarm {
 				public void onCompletion(MediaPlayer mp) {
 					// The player is released first because it is never reused.
 					mp.release();
-					if ( context != null && Global.pref.usesSelfVol ) {
+					if ( mSelfVolPlayers.remove(mp) && mSelfVolPlayers.isEmpty() ) {
 	        			AudioManager am = (AudioManager)context.getSystemService(android.content.Context.AUDIO_SERVICE);	        			
 	                	am.setStreamVolume(AudioManager.STREAM_MUSIC   /* 3 */   , mPrevVolume, 0);        			
 	        		}
@@ -79,9 +84,10 @@ public class Alarm {
      * null.
      */
     public static void playSound( final Context context, Uri alert , boolean defSound) {
+        MediaPlayer mp = null;
         try
         {
-        	MediaPlayer mp = new MediaPlayer();
+        	mp = new MediaPlayer();
         	if ( defSound ) {
         		AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.ding_dong_3);
         		mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -96,7 +102,9 @@ public class Alarm {
 					if ( context != null && Global.pref.usesSelfVol ) {
 	        			AudioManager am = (AudioManager)context.getSystemService(android.content.Context.AUDIO_SERVICE);
 	        			int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-	        			mPrevVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+	        			if ( mSelfVolPlayers.isEmpty() )
+	        				mPrevVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+	        			mSelfVolPlayers.add(mp);
 	                	if ( max > 0 )
 	                		am.setStreamVolume(AudioManager.STREAM_MUSIC   /* 3 */   , 
 	                						   (int)(((float)Global.pref.Volume / (float)100) * max), 0);        			
@@ -108,7 +116,7 @@ public class Alarm {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					mp.release();
-					if ( context != null && Global.pref.usesSelfVol ) {
+					if ( mSelfVolPlayers.remove(mp) && mSelfVolPlayers.isEmpty() ) {
 	        			AudioManager am = (AudioManager)context.getSystemService(android.content.Context.AUDIO_SERVICE);	        			
 	                	am.setStreamVolume(AudioManager.STREAM_MUSIC   /* 3 */   , mPrevVolume, 0);        			
 	        		}
@@ -118,9 +126,11 @@ public class Alarm {
         }catch( IOException ex ){
         	logUtil.w(ex);
         	Log.e("playSound", "", ex);
+        	if ( mp != null ) mp.release();
         }catch( Exception ex ) {
         	logUtil.w(ex);
         	Log.e("playSound", "", ex);
+        	if ( mp != null ) mp.release();
         }    	
     }
     

@@ -50,14 +50,14 @@ public class soundInf {
 		if (mLoadList[i] <= 0)
 			mLoadList[i] = mPlayer.load(mC, mSounds[i], 1);
 		
-		mPlayer.play(mLoadList[i], 1, 1, 0, 0, 1f);
+		int stream = mPlayer.play(mLoadList[i], 1, 1, 0, 0, 1f);
 		
-		// retry until the sound has finished loading and actually plays
+		// when the first play found the sound still loading, retry until it has loaded and plays
 		int loops = 0;
 		int loopDelay = 10;
 		// SoundPool.play returns 0 until loading finishes, so the caller's thread sleeps 10 ms per
 		// retry.
-		while ( mPlayer.play(mLoadList[i], 1, 1, 0, 0, 1f) == 0 ) {
+		while ( stream == 0 && mPlayer.play(mLoadList[i], 1, 1, 0, 0, 1f) == 0 ) {
 			loops++;
 
 			SystemClock.sleep(loopDelay);
