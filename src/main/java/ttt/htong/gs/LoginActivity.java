@@ -357,7 +357,8 @@ public class LoginActivity extends Activity {
 			txtPw.requestFocus();
 			return;
 		}
-		if (Global.pref.saveLogin || mChkSave.isChecked()) {
+		Global.pref.saveLogin = mChkSave.isChecked();
+		if (Global.pref.saveLogin) {
 			Global.util.saveFileText(getApplicationContext().getFilesDir()
 					+ Global.pref.idfile, Global.Login.User, true);
 			Global.util.saveFileText(getApplicationContext().getFilesDir()

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import nn.srv.nnData;
@@ -109,5 +110,15 @@ public class LoginJobsTest {
 		LoginActivity again = AppRun.launch(main).get();
 		assertEquals("test02", ((TextView) again.findViewById(R.id.txtid)).getText().toString());
 		assertEquals("5678", ((TextView) again.findViewById(R.id.txtpw)).getText().toString());
+	}
+
+	@Test
+	public void untickedSaveWritesNoLogin() throws Exception {
+		// saving is on at start (the default); the rider unticks it before logging in
+		final LoginActivity login = AppRun.launch(main).get();
+		((CheckBox) login.findViewById(R.id.login_chk_save)).setChecked(false);
+		AppRun.login(login, "test01", "1234", () -> true);
+		assertFalse(new File(login.getApplicationContext().getFilesDir() + Global.pref.idfile).exists());
+		assertFalse(new File(login.getApplicationContext().getFilesDir() + Global.pref.pwfile).exists());
 	}
 }
