@@ -215,10 +215,11 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 	private ListView mAllAsList 		= null;
 
 	BroadcastReceiver mBcRcv			= null;
+	private PhoneStateListener mPhoneListener	= null;
 
 	/**
 	 * Reschedules itself after each tick, so one post from prepareTimer keeps the timer running
-	 * for the life of the main looper.
+	 * until onDestroy removes it.
 	 */
 	private Runnable mTimerThread 		= new Runnable() 
 	{
@@ -363,8 +364,8 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 	}	
 
 	/**
-	 * The connectivity receiver is registered once, guarded by mBcRcv. onDestroy unregisters it
-	 * and the screen receiver. The phone state listener only logs call states.
+	 * The connectivity receiver is registered once, guarded by mBcRcv. onDestroy unregisters it,
+	 * the screen receiver and the phone state listener, which only logs call states.
 	 */
 	private void registerReciver()
 	{
@@ -392,6 +393,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				if (mgr != null)
 				{
 					mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+					mPhoneListener = phoneStateListener;
 				}
 
 				mBcRcv = new BroadcastReceiver()
@@ -896,7 +898,12 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if (mTH != null)
+			mTH.removeCallbacks(mTimerThread);
+		mPayHadler.removeCallbacks(mPycRun);
 		
+		if (mPhoneListener != null)
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 		if (mBcRcv != null)
 			unregisterReceiver(mBcRcv);
 		unregisterReceiver(mScreenOnOffRecv);
@@ -1527,7 +1534,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 			else
 				dateStr = ((Button)(findViewById(R.id.btnEnd))).getText().toString();
 
-			if (!("시작일".equals(dateStr) || "종료일".equals(dateStr)))
+			if (!("시작일".equals(dateStr) || "종료일".equals(dateStr) || "전체".equals(dateStr)))
 			{
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				Date s = df.parse(dateStr); 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -225,6 +226,15 @@ public class MainOfficeJobsTest {
 	}
 
 	@Test
+	public void closedMainScreenLeavesNoTimerRunning() throws Exception {
+		login("test01", "1234");
+		main[0].pause().stop().destroy();
+		AppRun.stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
 	public void failedReloginEndsMainScreen() throws Exception {
 		final Main m = login("test01", "1234");
 		Global.Login.Pw = "0000";	// the password the app holds is no longer the office's
@@ -251,6 +261,10 @@ public class MainOfficeJobsTest {
 		until("lookup", () -> find(Global.Data.mLookupData, 2002) != null && l.getAdapter().getCount() == Global.Data.mLookupData.size()
 				&& text(m, R.id.estm_done).endsWith("개"));
 		assertTrue(m.findViewById(R.id.btntotal).isEnabled());
+		// with the whole period on the buttons, a date button still opens its picker
+		m.findViewById(R.id.btnStart).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
 		int i = Global.Data.mLookupData.indexOf(find(Global.Data.mLookupData, 2002));
 		assertEquals("강남분식(타)", ((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.lookup_txt_store)).getText().toString());
 		i = Global.Data.mLookupData.indexOf(find(Global.Data.mLookupData, 1000));
