@@ -40,7 +40,7 @@ import ttt.htong.gps.MapActivity;
 public class StoreListActivity extends Activity {
     /**
      * Lets the static doHandle reach the live screen. It is set in onCreate and cleared only in
-     * onDestory.
+     * onDestroy.
      */
     private static StoreListActivity INST = null;
     private TextView mTxtDesc=null;
@@ -75,6 +75,11 @@ public class StoreListActivity extends Activity {
 
         INST = this;
         String mode = getIntent().getStringExtra("MODE");
+        // the store of a card flow that was open while this screen was made again
+        if (savedInstanceState != null && savedInstanceState.getString("STORE") != null) {
+            mSelectedStore = new storeInf();
+            mSelectedStore.mId = savedInstanceState.getString("STORE");
+        }
 
         // A missing or unknown MODE falls back to none, where a tap selects a store and does
         // nothing else.
@@ -126,10 +131,19 @@ public class StoreListActivity extends Activity {
             mTxtDesc.setText("상점을 터치하면 상세정보를 볼 수 있습니다.");
     }
 
-    public void onDestory()
+    @Override
+    public void onDestroy()
     {
         INST = null;
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (mSelectedStore != null)
+            outState.putString("STORE", mSelectedStore.mId);
     }
 
     /**
@@ -446,7 +460,8 @@ public class StoreListActivity extends Activity {
     }
 
     /**
-     * Writes the bitmap as PNG into app-private storage, named by the current time to the second.
+     * Writes the bitmap as PNG into app-private storage, named by the current time to the second
+     * and a number that keeps each file apart.
      * The quality argument has no effect for PNG. Returns null on any failure.
      */
     public String saveBitmap(Bitmap bmp)
@@ -456,7 +471,7 @@ public class StoreListActivity extends Activity {
             String name = format.format(new Date());
             Date now = new Date();
 
-            String path = this.getFilesDir().getAbsolutePath() + "/" + name + ".png";
+            String path = File.createTempFile(name, ".png", this.getFilesDir()).getAbsolutePath();
 
             File fImg = new File(path);
 

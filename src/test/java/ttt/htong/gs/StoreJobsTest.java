@@ -141,12 +141,26 @@ public class StoreJobsTest {
 	}
 
 	/** The store list opened by a button of Main, once its stores are shown. */
-	private StoreListActivity openStores(Main m, int button) throws Exception {
+	private ActivityController<StoreListActivity> openStores(Main m, int button) throws Exception {
 		m.findViewById(button).performClick();
-		StoreListActivity sl = AppRun.next(m, StoreListActivity.class).get();
-		ListView lv = (ListView) sl.findViewById(R.id.stlist_list);
+		ActivityController<StoreListActivity> sc = AppRun.next(m, StoreListActivity.class);
+		ListView lv = (ListView) sc.get().findViewById(R.id.stlist_list);
 		AppRun.waitFor("stores", 10000, () -> lv.getAdapter().getCount() == 3);
-		return sl;
+		return sc;
+	}
+
+	/** A picture file of that size. */
+	private static File picture(File f, int w, int h) throws Exception {
+		try (FileOutputStream os = new FileOutputStream(f)) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		return f;
+	}
+
+	/** The file a post carried. */
+	private String posted(int i) {
+		String body = posts.get(i)[1];
+		return body.substring(body.indexOf("\r\n\r\n", body.indexOf("filename=")) + 4, body.lastIndexOf("\r\n--"));
 	}
 
 	private static void tapRow(StoreListActivity sl, int row) throws Exception {
@@ -166,7 +180,7 @@ public class StoreJobsTest {
 	@Test
 	public void storeListShowsStoresAndStoreInfoOpensMap() throws Exception {
 		Main m = OtherScreens.login(main);
-		StoreListActivity sl = openStores(m, R.id.btnStoreList);
+		StoreListActivity sl = openStores(m, R.id.btnStoreList).get();
 		tapRow(sl, 0);
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals("중앙치킨", ((TextView) info.findViewById(R.id.storeinfo_name)).getText().toString());
@@ -182,7 +196,8 @@ public class StoreJobsTest {
 	public void cardRegByTextPostsTheFormAndShowsTheRefusal() throws Exception {
 		answer = "<cardreg><suc>false</suc><msg>사업자번호를 확인하세요.</msg></cardreg>";
 		Main m = OtherScreens.login(main);
-		StoreListActivity sl = openStores(m, R.id.btnCardReg);
+		ActivityController<StoreListActivity> sc = openStores(m, R.id.btnCardReg);
+		StoreListActivity sl = sc.get();
 		tapRow(sl, 1);
 		AlertDialog how = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("남산피자 카드서류 접수", shadowOf(how).getTitle().toString());
@@ -193,6 +208,8 @@ public class StoreJobsTest {
 		((TextView) in.findViewById(R.id.cardinput_birthday)).setText("700101");
 		in.findViewById(R.id.cardinput_ok).performClick();
 		assertTrue(in.isFinishing());
+		// the store list was made again while the form was open (e.g. the phone turned)
+		sl = sc.recreate().get();
 		shadowOf(sl).receiveResult(in.getIntent(), shadowOf(in).getResultCode(), shadowOf(in).getResultIntent());
 
 		waitToast("사업자번호를 확인하세요.");
@@ -205,14 +222,11 @@ public class StoreJobsTest {
 	@Test
 	public void cardRegByPicturePicksFromGalleryAndUploadsIt() throws Exception {
 		Main m = OtherScreens.login(main);
-		File pic = new File(m.getFilesDir(), "doc.png");
-		try (FileOutputStream os = new FileOutputStream(pic)) {
-			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-		}
+		File pic = picture(new File(m.getFilesDir(), "doc.png"), 1600, 1200);
 		Media.path = pic.getAbsolutePath();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
-		StoreListActivity sl = openStores(m, R.id.btnCardReg);
+		StoreListActivity sl = openStores(m, R.id.btnCardReg).get();
 		tapRow(sl, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		GallaryActivity g = AppRun.next(sl, GallaryActivity.class).get();
@@ -239,6 +253,13 @@ public class StoreJobsTest {
 		String q = posts.get(0)[0], body = posts.get(0)[1];
 		assertTrue(q, q.startsWith("/gs/cardreg/img?") && q.endsWith("&store=S001"));
 		assertTrue(body, body.contains("name=\"file\"; filename=\"S001_1.png\""));
+
+		// two pictures picked at once: each goes up as itself
+		String two = picture(new File(m.getFilesDir(), "a.png"), 300, 200) + "|" + picture(new File(m.getFilesDir(), "b.png"), 40, 30);
+		shadowOf(sl).receiveResult(g.getIntent(), Activity.RESULT_OK, new Intent().putExtra("data", two));
+		AppRun.waitFor("two uploads", 20000, () -> posts.size() == 3);
+		assertTrue(posts.get(2)[1].contains("filename=\"S001_2.png\""));
+		assertTrue(!posted(1).equals(posted(2)));
 	}
 
 	/** Runs the pending thumbnail loads, each finding thumb, and shows their results. */
