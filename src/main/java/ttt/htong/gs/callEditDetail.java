@@ -48,12 +48,15 @@ public class callEditDetail extends Dialog {
 				android.view.WindowManager.LayoutParams.WRAP_CONTENT);
 		setTitle("콜정보 수정");
 		
-		// Any failure while binding or filling views is ignored, and the dialog still shows
+		// Any failure while binding or filling views is logged, and the dialog still shows
 		// whatever was set before it.
 		try {
 			getView();
 			setView();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			logUtil.w(e);
+			Log.e("callEditDetail.onCreate", "", e);
+		}
 	}
 	
 	private void getView() throws Exception {
