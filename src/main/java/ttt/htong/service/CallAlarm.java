@@ -48,6 +48,12 @@ public class CallAlarm extends Thread
 			// Exceptions are logged and the loop keeps running.
 			try{
 				checkAlarm();
+			}catch(Exception ex){
+				Log.e("", "", ex);
+				logUtil.w(ex);
+			}
+			// after a failed pass too, so a check that keeps failing does not spin
+			try{
 				Thread.sleep(1000);
 			}catch(Exception ex){
 				Log.e("", "", ex);

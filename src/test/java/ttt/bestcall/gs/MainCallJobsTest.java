@@ -26,8 +26,11 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import nn.com.changeState;
@@ -210,10 +213,16 @@ public class MainCallJobsTest {
 		office("<SeeMode>", "<CallDelay>3</CallDelay><SeeMode>");
 		Main m = login("test01", "1234");
 		final NotificationManager nm = notifications();
+		// a call that has waited a minute comes in just before it
+		Ord old = new Ord();
+		old.FROM = "중앙치킨";
+		old.TO = "중구 명동길 20";
+		old.REG = ago(60);
 		Ord o = new Ord();
 		o.FROM = "남산피자";
 		o.TO = "중구 퇴계로 99";
 		long t = System.currentTimeMillis();
+		AppRun.server.pushNew(old);
 		final int seq = AppRun.server.pushNew(o);
 		until("new call", () -> pos(Global.Data.mOrderSeq, seq) >= 0);
 		ListView l = list(m, R.id.sb_list);
@@ -221,6 +230,22 @@ public class MainCallJobsTest {
 		until("ring after the delay", () -> "남산피자 -> 중구 퇴계로 99".equals(notified(nm)));
 		assertTrue(System.currentTimeMillis() - t >= 2500);
 		assertTrue(Global.Data.isNewOrdShowable(pos(Global.Data.mOrderSeq, seq)));
+	}
+
+	@Test
+	public void youngerListedCallRingsOnItsOwnDelayAfterAnOlderOne() throws Exception {
+		// at login the list holds 1001, waiting a minute already, and 1002, as old as the server
+		office("<SeeMode>", "<CallDelay>5</CallDelay><SeeMode>", "<nSEQ>1001</nSEQ>", "<nSEQ>1001</nSEQ><REG>" + ago(60) + "</REG>");
+		long t = System.currentTimeMillis();
+		login("test01", "1234");
+		final NotificationManager nm = notifications();
+		until("ring of the younger listed call", () -> "남산피자 -> 중구 을지로 50 101호".equals(notified(nm)));
+		assertTrue(System.currentTimeMillis() - t >= 4500);
+	}
+
+	/** A call registration time sec seconds ago. */
+	private static String ago(int sec) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.KOREA).format(new Date(System.currentTimeMillis() - sec * 1000L));
 	}
 
 	@Test
@@ -302,11 +327,13 @@ public class MainCallJobsTest {
 		assertEquals("잔액: 49,700원", title(m));
 	}
 
-	/** The stand-in server with its data file's office settings changed (s into r). */
-	private static config office(String s, String r) throws Exception {
+	/** The stand-in server with its data file's office settings changed (each s into the r after it). */
+	private static config office(String... sr) throws Exception {
 		config c = config.fromAsset(RuntimeEnvironment.getApplication(), "config.xml");
 		String data = new String(Files.readAllBytes(new File(DispatchServer.DEFAULT_DATA).toPath()), "UTF-8");
-		AppRun.server = new DispatchServer(data.replace(s, r), c.SrvInfoUrl, c.SrvPort);
+		for (int i = 0; i < sr.length; i += 2)
+			data = data.replace(sr[i], sr[i + 1]);
+		AppRun.server = new DispatchServer(data, c.SrvInfoUrl, c.SrvPort);
 		AppRun.server.setQuiet(true);
 		AppRun.server.start();
 		return c;
