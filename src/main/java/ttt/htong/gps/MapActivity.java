@@ -145,7 +145,9 @@ public class MapActivity extends Activity {
 				try {
 					String js = null;
 					
-					if (mStoreLonLatView) {
+					// The store view opened without an order shows the store of the extras, as
+					// its page was loaded with them.
+					if (mStoreLonLatView || mOrd == null) {
 						// 기사위치보기
 						js = String.format("javascript:showTarget(%f, %f, '%s', '%s' )", mStoreLon, mStoreLat, jsStr(mStoreAddr), jsStr(mStoreName));
 					} else {
@@ -231,8 +233,8 @@ public class MapActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		// Cleared so that later location updates are dropped instead of reaching a destroyed
-		// screen.
-		INST = null;
+		// screen; a newer screen made before this one's destroy keeps its place.
+		if (INST == this) INST = null;
 		super.onDestroy();
 	}
 	

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -23,6 +25,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -139,6 +142,26 @@ public class MapGpsJobsTest {
 		} finally {
 			geo.stop();
 		}
+	}
+
+	@Test
+	public void storeMapWithoutCallShowsStoreAndRouteToIt() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class);
+		it.putExtra("MODE", "STORE");
+		it.putExtra("LON", 126.9779);
+		it.putExtra("LAT", 37.5663);
+		it.putExtra("NAME", "중앙치킨");
+		it.putExtra("ADDR", "서울 중구 세종대로 1");
+		ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, it).setup();
+		WebView wv = (WebView) map.get().findViewById(R.id.mapview);
+		assertEquals("http://map.example/gs?inilon=126.9779&inilat=37.5663", shadowOf(wv).getLastLoadedUrl());
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+		assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().startsWith("javascript:showTarget(126.977900, 37.566300, "));
+		// the rider's first position after the page has loaded draws the route to the store
+		MapActivity.updateGsLonLat(127.0300, 37.4900, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:toTarget(127.030000,37.490000)", shadowOf(wv).getLastLoadedUrl());
+		map.pause().stop().destroy();
 	}
 
 	@Test
