@@ -411,7 +411,13 @@ public class GsCli2 {
 						b.flip();
 
 						if (mSc.socket() != null && mSc.socket().isConnected()) {
-							mSc.write(b);
+							// The non-blocking channel may take only part of the frame: the rest
+							// follows before another write's frame.
+							synchronized (mSc) {
+								while (b.hasRemaining()) {
+									mSc.write(b);
+								}
+							}
 						}
 						else {
 							Log.d("GsCli2", "Network is not connected for writing.");
