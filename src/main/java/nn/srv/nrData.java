@@ -56,7 +56,8 @@ public abstract class nrData {
     	
     	// The frame is a 4-byte big-endian length followed by the bytes. e.g. 10 bytes of XML give
     	// a 14-byte frame starting 00 00 00 0A.
-    	ByteBuffer buff = ByteBuffer.allocateDirect(byData.length + 4);
+    	// a heap buffer: a direct one has no array for array() to return
+    	ByteBuffer buff = ByteBuffer.allocate(byData.length + 4);
     	buff.putInt(byData.length);
     	buff.put(byData);
     	((Buffer) buff).flip();
