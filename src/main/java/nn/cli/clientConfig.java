@@ -53,6 +53,7 @@ public class clientConfig {
 				sCfg += line;
 				line = br.readLine();
 			}
+			br.close();
 			
 			if(sCfg.length() > 0)
 			{

@@ -27,7 +27,7 @@ public class GpsTest implements LocationListener
     private LocationManager mLM ;
     private int             MINSEC          = 10 ;      // 10 sec
     private int             MINDIST         = 10 ;      // 10 m
-    private boolean         mStart          = false ;
+    private volatile boolean mStart         = false ;
     private GsCli2          mCli            = null ;    // Old version client
 
     private long            mChanged        = 0;        // GPS Test
@@ -129,10 +129,11 @@ public class GpsTest implements LocationListener
                             nnLoc   locReq;
                             rnd = new Random();
                             // The loop has no exit. Only an exception, such as an interrupt during
-                            // sleep, ends it, and that exception is swallowed.
+                            // sleep, ends it, and that exception is logged. Positions are sent only
+                            // while the GPS is started (between create and stop).
                             while (true) {
                                 Thread.sleep(5000);
-                                if (startLon != 0.0) {
+                                if (mStart && startLon != 0.0) {
                                     // The offset is nextFloat()/400, under 0.0025 degrees either
                                     // way. For example 0.8/400 = 0.002. nextInt(100) > 50 picks
                                     // plus 49 times in 100.
@@ -170,6 +171,8 @@ public class GpsTest implements LocationListener
                             }
                         }
                     } catch (Exception e) {
+                        Log.e("GpsTest", "", e) ;
+                        logUtil.w(e) ;
                     }
                 }
             }) ;

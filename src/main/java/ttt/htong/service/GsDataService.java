@@ -79,6 +79,7 @@ public class GsDataService extends Service {
 		if(mCli != null){
 			mCli.close();
 		}
+		if (Global.Gps != null) Global.Gps.stop() ;
         
         Log.i("GsDataService.onDestroy", "Service destroyed");
     }
