@@ -2,7 +2,8 @@
 // the open printer port. There is no printer: the port is open to an in-memory printer that keeps
 // the text printed (lines ended by LF, in order) and answers a status request (DLE EOT n) with
 // its status byte (0: ready), which BlockingReadStatus reads from getIs(). A test reads the lines
-// with getPrintedLines() and sets the status with setPrinterStatus().
+// with getPrintedLines(), sets the status with setPrinterStatus() and turns the printer off (out of
+// reach: a connection fails, and it takes and answers nothing) with setPrinterOn(false).
 package com.dravalor.port;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,7 @@ public class PortMediator {
 	private final List<String> printed = new ArrayList<String>();
 	private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 	private int printerStatus = 0;
+	private boolean printerOn = true;
 
 	// the open port, null when closed
 	private PrinterIn in = null;
@@ -82,12 +84,22 @@ public class PortMediator {
 		return printerStatus;
 	}
 
+	/** Turns the printer on or off (off: out of reach; it takes and answers nothing). */
+	public synchronized void setPrinterOn(boolean on) {
+		printerOn = on;
+	}
+
+	public synchronized boolean isPrinterOn() {
+		return printerOn;
+	}
+
 	private static String decode(byte[] b) {
 		return new String(b, Charset.forName(PRINTER_CHARSET));
 	}
 
 	/** The printer takes one byte. */
 	private synchronized void take(PrinterOut o, int b) {
+		if (!printerOn) return;
 		b &= 0xFF;
 		if (o.state == 1) {
 			// DLE: EOT follows for a status request

@@ -1,6 +1,6 @@
 // Stand-in for the receipt printer SDK (a device): com.dravalor.port.android.BluetoothPort, the
 // Bluetooth port to the printer. No radio: connect opens the port to the in-memory printer of
-// PortMediator and keeps the device's address.
+// PortMediator and keeps the device's address; it fails while that printer is off.
 package com.dravalor.port.android;
 
 import android.bluetooth.BluetoothDevice;
@@ -26,6 +26,7 @@ public class BluetoothPort {
 	/** Connects to the printer device; requests left from an earlier connection are dropped. */
 	public synchronized void connect(BluetoothDevice device) throws IOException {
 		if (device == null || device.getAddress() == null) throw new IOException("no printer device");
+		if (!PortMediator.getInstance().isPrinterOn()) throw new IOException("printer does not answer");
 		RequestQueue.getInstance().clearQueue();
 		PortMediator.getInstance().open();
 		address = device.getAddress();

@@ -90,6 +90,15 @@ public class PrinterActivity extends Activity {
         }
     }
     
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
+    	//블루투스가 켜졌다면 꺼진 동안 시작하지 못한 검색을 다시 시작한다.
+    	if(requestCode == 203 && resultCode == RESULT_OK) {
+    		mBtAdt.startDiscovery();
+    	}
+    }
+    
     //프린터검색
     private void searchDevice() {
     	// Register the BroadcastReceiver
@@ -271,6 +280,14 @@ public class PrinterActivity extends Activity {
 				}
 				catch(IOException e) {
 					Log.e("", "", e);
+					//연결할 수 없음을 알리고, 저장된 프린터였다면 프린터를 검색한다.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(PrinterActivity.this, "프린터를 찾을 수 없습니다.", Toast.LENGTH_SHORT).show();
+							if(mDevice.isEmpty()) { searchDevice(); }
+						}
+					});
 				}
 			}
 		});

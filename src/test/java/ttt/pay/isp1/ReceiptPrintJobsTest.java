@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -47,6 +48,7 @@ public class ReceiptPrintJobsTest {
 	public void setUp() {
 		printer.clearPrinted();
 		printer.setPrinterStatus(0);
+		printer.setPrinterOn(true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
@@ -90,14 +92,17 @@ public class ReceiptPrintJobsTest {
 	private PrinterActivity print(ReceiptActivity a, boolean discover) throws Exception {
 		a.findViewById(R.id.rcpt_print).performClick();
 		shown = AppRun.next(a, PrinterActivity.class);
-		if (discover) {
-			BluetoothDevice d = ShadowBluetoothDevice.newInstance(PRINTER);
-			shadowOf(d).setName("Mobile Printer");
-			shadowOf(d).setBondState(BluetoothDevice.BOND_BONDED);
-			app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
-			app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		}
+		if (discover)
+			found();
 		return shown.get();
+	}
+
+	private void found() {
+		BluetoothDevice d = ShadowBluetoothDevice.newInstance(PRINTER);
+		shadowOf(d).setName("Mobile Printer");
+		shadowOf(d).setBondState(BluetoothDevice.BOND_BONDED);
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 	}
 
 	private void waitPrinted(final int lines) throws Exception {
@@ -145,14 +150,46 @@ public class ReceiptPrintJobsTest {
 	}
 
 	@Test
-	public void printerNotReadyPrintsNothing() throws Exception {
-		printer.setPrinterStatus(0x08);
-		print(receipt(approval()), true);
+	public void bluetoothTurnedOnAtPrintThenPrinterFound() throws Exception {
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(false);
+		PrinterActivity p = print(receipt(approval()), false);
+		Intent ask = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		bt.cancelDiscovery(); // an adapter that is off runs no discovery
+		shadowOf(bt).setEnabled(true);
+		shadowOf(p).receiveResult(ask, Activity.RESULT_OK, null);
+		assertTrue(bt.isDiscovering());
+		found();
+		waitPrinted(8);
+	}
+
+	@Test
+	public void savedPrinterOffIsReportedAndSearched() throws Exception {
+		GlobalPay.Util.saveUserFile(app, app.getFilesDir().getAbsolutePath() + "/print_device", PRINTER);
+		printer.setPrinterOn(false);
+		print(receipt(approval()), false);
+		waitToast();
+		assertEquals("프린터를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());
+		// turned on, the printer is found by the search
+		printer.setPrinterOn(true);
+		found();
+		waitPrinted(8);
+	}
+
+	private static void waitToast() throws Exception {
 		AppRun.waitFor("toast", 10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null;
 			}
 		});
+	}
+
+	@Test
+	public void printerNotReadyPrintsNothing() throws Exception {
+		printer.setPrinterStatus(0x08);
+		print(receipt(approval()), true);
+		waitToast();
 		assertEquals("프린터를 사용할 수 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(printer.getPrintedLines().isEmpty());
 	}
