@@ -15,6 +15,7 @@ import android.media.AudioRecord;
 
 import com.dravalor.jpos.printer.ESCPOSPrinter;
 import com.dravalor.jpos.request.BlockingReadStatus;
+import com.dravalor.jpos.request.RequestQueue;
 import com.dravalor.port.PortMediator;
 import com.dravalor.port.android.BluetoothPort;
 import com.dravalor.request.android.RequestHandler;
@@ -154,12 +155,33 @@ public class ReaderLibJobsTest {
 	}
 
 	@Test
-	public void audioReaderDecodesSwipeAndDropsBadBit() {
+	public void audioReaderDecodesSwipeAndDropsBadBit() throws Exception {
 		audioReader();
 		hand(swipe(TRACK, 7));
 		assertTrue(got.toString(), got.isEmpty());
 		hand(swipe(TRACK, -1));
 		assertEquals(Collections.singletonList("2" + TRACK), got);
+		// a listener that detaches itself on its read: the reading thread goes on
+		mr.attachOnReadListener(new OnReadListener() {
+			public void onMRRead(char[] value, short tagType) {
+				mr.detachOnReadListener(this);
+			}
+
+			public void onMRStatusChanged(int oldStatus, int newStatus) {
+			}
+
+			public void onMRStop() {
+			}
+		});
+		Thread t = new Thread() {
+			public void run() {
+				hand(swipe(TRACK, -1));
+			}
+		};
+		t.start();
+		t.join(10000);
+		assertFalse("reading thread stuck", t.isAlive());
+		assertEquals(2, got.size());
 	}
 
 	// ---- Bluetooth reader (Nfclib): the packet of a card read over RFCOMM
@@ -197,9 +219,33 @@ public class ReaderLibJobsTest {
 		p.write(new byte[] { 0x01, 0, 0x20, 0, 0x02, 0, 0, 0 });
 		p.write(TRACK.getBytes("US-ASCII"));
 		p.write(new byte[] { 0x03, 0x30, 0x30, 0x04 });
-		dev.write(p.toByteArray());
+		byte[] plain = p.toByteArray();
+		dev.write(plain);
 		dev.flush();
 		waitGot("track", "read" + TRACK);
+
+		// a type 5 packet (encrypted track and card number) of a frame over 127 bytes: reported once
+		String card = "9410123456789012";
+		int enc = 144, frame = 7 + enc + card.length() + 2;
+		p.reset();
+		p.write(new byte[] { 0x01, 0, (byte) frame, 0x05, 0x02, 0, (byte) enc, 0, 0 });
+		for (int i = 0; i < enc - 2; i++)
+			p.write(0x55);
+		p.write(new byte[] { 0, (byte) (card.length() + 2), 0, 0 });
+		p.write(card.getBytes("US-ASCII"));
+		p.write(new byte[] { 0x03, 0x30, 0x30, 0x04 });
+		dev.write(p.toByteArray());
+		dev.flush();
+		waitGot("type 5", "evt" + Nfclib.EVT_CARD_ENC_READ);
+		assertEquals(card, g7.GetType5_CardNum());
+		assertEquals(1, Collections.frequency(got, "evt" + Nfclib.EVT_CARD_ENC_READ));
+
+		// noise with no packet end fills more than the buffer; the next packet is still read
+		got.clear();
+		dev.write(new byte[90000]);
+		dev.write(plain);
+		dev.flush();
+		waitGot("track after noise", "read" + TRACK);
 	}
 
 	@Test
@@ -234,7 +280,14 @@ public class ReaderLibJobsTest {
 		try {
 			PortMediator.getInstance().setPrinterStatus(0x12);
 			assertEquals(0x12, new ESCPOSPrinter("").status());
+			// off, the printer does not answer: no status; turned on, it answers the next request
+			PortMediator.getInstance().setPrinterOn(false);
+			RequestQueue.getInstance().addRequest(new byte[] { 0x10, 0x04, 0x01 });
+			assertEquals(-1, new BlockingReadStatus(500).readData(new byte[1]));
+			PortMediator.getInstance().setPrinterOn(true);
+			assertEquals(0x12, new ESCPOSPrinter("").status());
 		} finally {
+			PortMediator.getInstance().setPrinterOn(true);
 			h.interrupt();
 			h.join(2000);
 		}

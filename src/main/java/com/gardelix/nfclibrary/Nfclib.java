@@ -256,7 +256,7 @@ public class Nfclib {
 	  }
 
 	  int nSOH       = (int) bData[0];
-	  int nFrmlenth  = (int) (bData[1] * 256) + bData[2];
+	  int nFrmlenth  = (int) ((bData[1] & 0xFF) * 256) + (bData[2] & 0xFF);
 	  int nTag       = (int) bData[3];
 	  int nSTX       = (int) bData[4];
 
@@ -278,7 +278,7 @@ public class Nfclib {
 	  //////////////////////////////////////////////////////////////////////////////////////
 	  // Card Data
 	  //////////////////////////////////////////////////////////////////////////////////////
-	  int nEncLen = (int) (bData[5] * 256) + bData[6];
+	  int nEncLen = (int) ((bData[5] & 0xFF) * 256) + (bData[6] & 0xFF);
 
 	  if( nEncLen < 2 || 9 + nEncLen > nDataLen )
 	  {
@@ -286,7 +286,7 @@ public class Nfclib {
 		  return;
 	  }
 
-	  int nCardLen = (int) (bData[7+nEncLen] * 256) + bData[8+nEncLen];
+	  int nCardLen = (int) ((bData[7+nEncLen] & 0xFF) * 256) + (bData[8+nEncLen] & 0xFF);
 
 	  if( nCardLen < 2 || 9 + nEncLen + nCardLen > nDataLen )
 	  {
@@ -328,6 +328,8 @@ public class Nfclib {
 					int len = msg.arg1;
 					byte[] readBuf = (byte[]) msg.obj;									
 					
+					if( bt_cnt + len > bt_buf.length ) // no packet ended in the bytes kept: drop them
+						bt_cnt = 0;
 					for( int i = 0; i < len; i ++ )						
 						bt_buf[bt_cnt+i] = readBuf[i];		    	   
 	
@@ -358,6 +360,8 @@ public class Nfclib {
 									{
 										System.arraycopy( readBuf, 0, bt_buf, 0, len );
 										ananlyze_data_type5( bt_buf, len );
+										packet_detected = 0;
+										bt_cnt = 0; // the packet is handled: drop it
 										continue;
 									}	
 			

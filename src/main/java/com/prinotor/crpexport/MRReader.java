@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -63,7 +64,7 @@ public class MRReader implements OnReadListener, ReaderHandler {
 	public static final int resCheck_Wait_HH = 1;
 	public static final int resCheck_Wait_LL_OR_HH = 2;
 	public static final int resCheck_Wait_LL = 3;
-	boolean running = false, paused = false, restarting = false;
+	volatile boolean running = false, paused = false, restarting = false;
 
 	public MRReader(Context context){
 		this.context = context;
@@ -281,7 +282,7 @@ public class MRReader implements OnReadListener, ReaderHandler {
 	public static String version() { return version; }
 	
 	private ArrayList handlers = null;
-	private ArrayList listeners = null;
+	private CopyOnWriteArrayList listeners = null;
 	
 	protected final void setStatus(int _status) {
 		if (_status != status) {
@@ -292,7 +293,7 @@ public class MRReader implements OnReadListener, ReaderHandler {
 	}
 	
 	public void attachOnReadListener(OnReadListener listener) {
-		if (listeners == null) listeners = new ArrayList();
+		if (listeners == null) listeners = new CopyOnWriteArrayList();
 		listeners.add(listener);
 	}
 	

@@ -40,6 +40,7 @@ public class BlockingReadStatus {
 			}
 			Thread.sleep(100); // 응답이 아직 도착하지 않음
 		}
+		thread.interrupt();	// 타임아웃: 응답을 기다리던 스레드를 끝낸다
 
 		len= rsthread.getSize();
 		if(len == 0){	// 타입 아웃
@@ -72,6 +73,7 @@ public class BlockingReadStatus {
 			int rin= 0;
 			try {
 				Thread.sleep(100);
+				while(inputStream.available() == 0) Thread.sleep(100);	// 응답이 올 때까지 (타임아웃에 중단된다)
             	rin= inputStream.read(buf, 0, buf.length);
 
             	if(rin > 0){
