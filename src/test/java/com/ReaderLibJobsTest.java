@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.media.AudioRecord;
+import android.os.Looper;
 
 import com.dravalor.jpos.printer.ESCPOSPrinter;
 import com.dravalor.jpos.request.BlockingReadStatus;
@@ -213,7 +214,8 @@ public class ReaderLibJobsTest {
 		Thread link = g7.mConnectedThread;
 		Field f = link.getClass().getDeclaredField("mmSocket");
 		f.setAccessible(true);
-		OutputStream dev = shadowOf((BluetoothSocket) f.get(link)).getInputStreamFeeder();
+		BluetoothSocket socket = (BluetoothSocket) f.get(link);
+		OutputStream dev = shadowOf(socket).getInputStreamFeeder();
 		// SOH, 7 header bytes (plain data), the track, 3 trailing bytes, EOT
 		ByteArrayOutputStream p = new ByteArrayOutputStream();
 		p.write(new byte[] { 0x01, 0, 0x20, 0, 0x02, 0, 0, 0 });
@@ -242,7 +244,14 @@ public class ReaderLibJobsTest {
 
 		// noise with no packet end fills more than the buffer; the next packet is still read
 		got.clear();
-		dev.write(new byte[90000]);
+		for (int i = 0; i < 90; i++) {
+			dev.write(new byte[1000]);
+			dev.flush();
+			while (socket.getInputStream().available() > 0)
+				Thread.sleep(5);
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		dev.write(plain);
 		dev.flush();
 		waitGot("track after noise", "read" + TRACK);
