@@ -21,6 +21,9 @@ import ttt.pay.van.requestType;
 import ttt.pay.van.requestTypeHelper;
 
 public class AuthHostActivity extends Activity {
+    /** The call whose payment OrdInfoActivity handed to the JTNET app: only its result link is taken, once. */
+    static int sPayOrdSeq = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,17 +56,17 @@ public class AuthHostActivity extends Activity {
                         String delngSe = uriData.getQueryParameter("delngSe");
                         String setleSuccesAt = uriData
                                 .getQueryParameter("setleSuccesAt");
-                        String setleMessage = URLDecoder.decode(
+                        String setleMessage = uriData.getQueryParameter("setleMessage") == null ? null : URLDecoder.decode(
                                 uriData.getQueryParameter("setleMessage"),
                                 "UTF-8");// 한글은 url 디코딩
                         String confmNo = uriData.getQueryParameter("confmNo");
                         String cardNo = uriData.getQueryParameter("cardNo");
                         String instlmtMonth = uriData
                                 .getQueryParameter("instlmtMonth");
-                        String issuCmpnyNm = URLDecoder.decode(
+                        String issuCmpnyNm = uriData.getQueryParameter("issuCmpnyNm") == null ? null : URLDecoder.decode(
                                 uriData.getQueryParameter("issuCmpnyNm"),
                                 "UTF-8");// 한글은 url 디코딩
-                        String puchasCmpnyNm = URLDecoder.decode(
+                        String puchasCmpnyNm = uriData.getQueryParameter("puchasCmpnyNm") == null ? null : URLDecoder.decode(
                                 uriData.getQueryParameter("puchasCmpnyNm"),
                                 "UTF-8");// 한글은 url 디코딩
                         boolean succ = "O".equals(setleSuccesAt);
@@ -97,7 +100,8 @@ public class AuthHostActivity extends Activity {
                             String authDay = uriData
                                     .getQueryParameter("confmDe") + uriData
                                     .getQueryParameter("confmTime");
-                            if (ordSeq > 0 && succ) {
+                            if (ordSeq > 0 && succ && ordSeq == sPayOrdSeq) {
+                                sPayOrdSeq = 0;
                                 int price = 0;
                                 Ord ord = Global.Data.getOrd(ordSeq);
                                 if (ord != null) {

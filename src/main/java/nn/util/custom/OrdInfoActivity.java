@@ -2766,6 +2766,7 @@ public class OrdInfoActivity extends Activity {
 					logUtil.w("JTNET call query: " + url);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				AuthHostActivity.sPayOrdSeq = mOrd.nSEQ;
 				startActivity(intent); 
 
 			} else if("KICC".equals(store.mVan)) {

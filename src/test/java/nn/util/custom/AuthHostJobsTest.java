@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -14,9 +15,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.List;
 
+import nn.com.cdReaderType;
 import nn.com.payState;
+import nn.srv.Ord;
 import nn.srv.nnCdAuthInfo2;
 import nn.srv.nnData;
 
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ttt.bestcall.gs.AppRun;
 import ttt.bestcall.gs.Main;
@@ -45,49 +50,81 @@ public class AuthHostJobsTest {
 
 	@After
 	public void close() {
+		Global.CrCfg.CdType = cdReaderType.none;
 		AppRun.stop();
 	}
 
+	private static final String CARD = "cardCashSe=CARD&delngSe=1&setleMessage=%EC%A0%95%EC%83%81"
+			+ "&cardNo=941012******3456&instlmtMonth=00&issuCmpnyNm=%EB%B9%84%EC%94%A8&puchasCmpnyNm=%EB%B9%84%EC%94%A8";
+
+	/** A new call of the JTNET store, opened; its card button hands the payment to the JTNET app. */
+	private static int startPayment(Main m) throws Exception {
+		Ord o = new Ord();
+		o.FROM = "중앙치킨";
+		o.FROMSEQ = "S001";
+		o.TO = "중구 소공로 70";
+		o.PRICE = 3500;
+		o.BIZID = "1234567890";
+		int seq = AppRun.server.pushNew(o);
+		AppRun.waitFor("new call", 10000, () -> Global.Data.getOrd(seq) != null);
+		m.onOrderClick(Global.Data.mOrderSeq.indexOf(Global.Data.getOrd(seq)));
+		OrdInfoActivity oi = AppRun.next(m, OrdInfoActivity.class).get();
+		oi.findViewById(R.id.oid_btn_hpay).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("JTNET app", 10000, () -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return i != null && String.valueOf(i.getDataString()).startsWith("fpispjtnet://default?")
+					&& i.getDataString().contains("&aditInfo=" + seq + "&");
+		});
+		return seq;
+	}
+
 	/** The link the JTNET app opens with its result (the callbackAppUrl OrdInfoActivity gives it). */
-	private static Activity openLink(String ok, String authNo) {
-		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("tttschmauthdata://default?cardCashSe=CARD&delngSe=1"
-				+ "&setleSuccesAt=" + ok + "&setleMessage=%EC%A0%95%EC%83%81&confmNo=" + authNo
-				+ "&cardNo=941012******3456&instlmtMonth=00&issuCmpnyNm=%EB%B9%84%EC%94%A8"
-				+ "&puchasCmpnyNm=%EB%B9%84%EC%94%A8&aditInfo=1003&confmDe=260801&confmTime=123000"));
+	private static Activity openLink(int seq, String ok, String authNo, String result) {
+		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("tttschmauthdata://default?" + result
+				+ "&setleSuccesAt=" + ok + "&confmNo=" + authNo + "&aditInfo=" + seq + "&confmDe=260801&confmTime=123000"));
 		ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(it, 0);
 		assertNotNull("no activity takes the link", ri);
 		assertEquals(AuthHostActivity.class.getName(), ri.activityInfo.name);
 		return Robolectric.buildActivity(AuthHostActivity.class, it).setup().get();
 	}
 
-	private static nnCdAuthInfo2 sent() {
+	/** The approvals numbered authNo that the server received. */
+	private static List<nnCdAuthInfo2> sent(String authNo) {
+		List<nnCdAuthInfo2> l = new ArrayList<nnCdAuthInfo2>();
 		for (nnData d : AppRun.server.getReceived())
-			if (d.getClass() == nnCdAuthInfo2.class)
-				return (nnCdAuthInfo2) d;
-		return null;
+			if (d.getClass() == nnCdAuthInfo2.class && authNo.equals(((nnCdAuthInfo2) d).mAuthNo))
+				l.add((nnCdAuthInfo2) d);
+		return l;
 	}
 
 	@Test
 	public void paymentResultLinkRecordsApprovalOfTheCall() throws Exception {
-		AppRun.login(AppRun.launch(main).get(), "test01", "1234", () -> Global.Data.getOrd(1003) != null);
+		Main m = AppRun.login(AppRun.launch(main).get(), "test01", "1234", () -> Global.Data.getOrd(1003) != null);
+		Global.CrCfg.CdType = cdReaderType.hpay;
+		int seq = startPayment(m);
 
 		// a payment that failed is not recorded
-		assertTrue(openLink("X", "11111111").isFinishing());
+		assertTrue(openLink(seq, "X", "11111111", CARD).isFinishing());
 		// the approval goes to the server and marks the call paid by card
-		assertTrue(openLink("O", "30012345").isFinishing());
-		AppRun.waitFor("approval at the server", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return sent() != null;
-			}
-		});
-		nnCdAuthInfo2 r = sent();
-		assertEquals("30012345", r.mAuthNo);
+		assertTrue(openLink(seq, "O", "30012345", CARD).isFinishing());
+		AppRun.waitFor("approval at the server", 10000, () -> !sent("30012345").isEmpty());
+		nnCdAuthInfo2 r = sent("30012345").get(0);
 		assertEquals("bcRequest", r.mReqType);
 		assertEquals("260801123000", r.mAuthDate);
 		assertEquals("비씨", r.mIsName);
 		assertEquals(3500, r.mTotal);
-		assertEquals(payState.card, AppRun.server.getCall(1003).CHARGE);
-		assertEquals(payState.card, Global.Data.getOrd(1003).CHARGE);
+		assertEquals(payState.card, AppRun.server.getCall(seq).CHARGE);
+		assertEquals(payState.card, Global.Data.getOrd(seq).CHARGE);
+		// the same link opened once more records nothing more
+		assertTrue(openLink(seq, "O", "30012345", CARD).isFinishing());
+
+		// a cash receipt result names no issuer or purchaser
+		int cash = startPayment(m);
+		openLink(cash, "O", "40012345", "cardCashSe=CASH&delngSe=1&setleMessage=%EC%A0%95%EC%83%81&cardNo=010****5678");
+		AppRun.waitFor("cash receipt at the server", 10000, () -> !sent("40012345").isEmpty());
+		assertEquals("cashRequest", sent("40012345").get(0).mReqType);
+		assertEquals(1, sent("30012345").size());
 	}
 
 	@Test
