@@ -23,6 +23,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+
 import nn.srv.nrCdStoreInfo;
 import nn.util.logUtil;
 
@@ -106,6 +110,8 @@ public class BcActivity extends Activity {
 
   private boolean       mIsDownloaded = false;
   private int           mRecvKey = 0;
+  // the reader helper this screen made; a newer screen may have replaced it in GlobalPay.RH
+  private ReaderHelper  mRH = null;
 
   /**
    * No-op callback. Nothing here waits for the reader to become ready.
@@ -132,6 +138,8 @@ public class BcActivity extends Activity {
     private ProgressDialog m_pProgressDialog = null;
 
 	ProgressDialog m_ppProgressDialog;
+	// the VAN's answer to the request retried through Payapp; Payapp's approval completes it
+	private vanResponse mPapVr = null;
 	private String mCardNo;
 	private String mTrack2;
     
@@ -170,7 +178,7 @@ public class BcActivity extends Activity {
         				GlobalPay.RH.close();
         				GlobalPay.RH = null;
         			}
-	        		GlobalPay.RH = new ReaderHelper(this, mReaderReady, true);
+	        		GlobalPay.RH = mRH = new ReaderHelper(this, mReaderReady, true);
 	        		GlobalPay.RH.start();
         		}
         		
@@ -464,6 +472,7 @@ public class BcActivity extends Activity {
                              mRegPts = PayCheck.sendUdSrv(vr, mFrInfo);
                            } else if (isRetryFail(vr)) {
                          	  if (Global.CrCfg.DebugLog) { logUtil.w("Okcheck. Ok to payapp"); }
+                         	  mPapVr = vr;
                              	approvePayapp(mFrInfo.mUdId, mCmt2, mTrack2, mHal, Global.Login.Hp, mReqTotal, "http://feedback.example");  
                              	return;
                  		   }
@@ -666,14 +675,15 @@ public class BcActivity extends Activity {
   }//end of cancelCash
 
   /**
-   * GlobalPay.RH is closed but left non-null. The next onCreate detaches and closes it again
-   * before replacing it.
+   * This screen's own reader helper is closed; while it is GlobalPay.RH it is left there non-null,
+   * and the next onCreate detaches and closes it again before replacing it. A newer screen's
+   * helper in GlobalPay.RH is left to that screen.
    */
   @Override
   public void onDestroy() {
         try
         {
-        	if (GlobalPay.RH != null) { GlobalPay.RH.removeRecv(mRecvKey); GlobalPay.RH.close(); }
+        	if (mRH != null) { mRH.removeRecv(mRecvKey); mRH.close(); }
         }
         catch(Exception e) { logUtil.w(e); Log.e("BcActivity", "", e); }
     super.onDestroy();
@@ -955,6 +965,7 @@ public class BcActivity extends Activity {
 		// This runs from a request callback, so the dialog is posted to the UI thread.
 		runOnUiThread(new Runnable() {
 			  public void run() {
+				stopWait(false);
 				m_ppProgressDialog = ProgressDialog.show(BcActivity.this, "카드승인중", "카드승인중");
 			  }
 		});
@@ -967,6 +978,7 @@ public class BcActivity extends Activity {
 	  {
 	    runOnUiThread(new Runnable() {
 		      public void run() {
+		        stopWait(true);
 		        showMsgDlg("승인실패", "카드정보가 올바르지 않습니다.");
 		        if (Global.CrCfg.DebugLog) { logUtil.w("Payapp fail. Card information is invalid"); }
 		      }
@@ -994,6 +1006,16 @@ public class BcActivity extends Activity {
 		      {
 				String receiptURL = result.getCSTURL();
 		        String mulNo = result.getMul_no();
+		        // the retried request, approved: the caller's result and the phone's record
+		        mPapVr.mSuc = true;
+		        mPapVr.mAuthNo = mulNo;
+		        mPapVr.mAuthDate = cmUtil.v2NmDate(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		        mPapVr.mHpInfo = Global.Login.Hp;
+		        mPapVr.mClerk  = Global.Login.User;
+		        saveReturnData(mPapVr);
+		        udDbAuth db = GlobalPay.Db.getDb(BcActivity.this);
+		        db.insert(mPapVr, mFrInfo);
+		        db.close();
 		        	
 				Intent i = new Intent(BcActivity.this, PapReceiptActivity.class);
 				i.putExtra("URL", receiptURL);
@@ -1001,6 +1023,7 @@ public class BcActivity extends Activity {
 				BcActivity.this.startActivityForResult(i, BCATV_RECEIPT);
 		      } else {
 		        String errorMsg = result.getErrorMessage();
+		        m_btnOk.setEnabled(true);
 		        showMsgDlg("승인실패", errorMsg);
 		        if (Global.CrCfg.DebugLog) { logUtil.w("Payapp error. " + errorMsg); }
 		      }
@@ -1009,6 +1032,7 @@ public class BcActivity extends Activity {
 		     * 실패
 		     */
 		    else if(msg.what == 10013) {
+		    	 m_btnOk.setEnabled(true);
 		    	 showMsgDlg("승인실패", "카드 결제가 실패되었습니다");
 			        if (Global.CrCfg.DebugLog) { logUtil.w("Payapp fail. " ); }
 		    }

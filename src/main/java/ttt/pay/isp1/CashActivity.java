@@ -92,6 +92,8 @@ public class CashActivity extends Activity {
     private vanFrInfo mFrInfo = null;
 
     private int mRecvKey = 0;
+    // the reader helper this screen made; a newer screen may have replaced it in GlobalPay.RH
+    private ReaderHelper mRH = null;
     private boolean mRegSrv = false;
     private ProgressDialog mWaitDlg = null;
 
@@ -124,7 +126,7 @@ public class CashActivity extends Activity {
 
             // start the reader of the options, as the card screens do, and register recv for card reading
             GlobalPay.mReaderType = Global.pref.Reader;
-            GlobalPay.RH = new ReaderHelper(CashActivity.this, null, true);
+            GlobalPay.RH = mRH = new ReaderHelper(CashActivity.this, null, true);
             GlobalPay.RH.start();
             mRecvKey = GlobalPay.RH.addRecv(new rhMsrRecv() {
                 @Override
@@ -155,9 +157,10 @@ public class CashActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        // Remove the card receiver so swipes stop reaching this activity after it is destroyed.
-        GlobalPay.RH.removeRecv(mRecvKey);
-        GlobalPay.RH.close();
+        // Remove the card receiver so swipes stop reaching this activity after it is destroyed;
+        // a newer screen's reader is left to it.
+        mRH.removeRecv(mRecvKey);
+        mRH.close();
 
         super.onDestroy();
     }
@@ -679,16 +682,16 @@ public class CashActivity extends Activity {
         NetworkInfo lte_4g = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
         boolean blte_4g= false;
-        // getNetworkInfo returns null for a type the device does not support, so WiMAX is treated
-        // as disconnected then.
+        // getNetworkInfo returns null for a type the device does not support (WiMAX, or mobile on
+        // a Wi-Fi-only tablet), so that type is treated as disconnected then.
         if(lte_4g != null)
             blte_4g= lte_4g.isConnected();
 
-        if (wifi.isConnected()) {
+        if (wifi != null && wifi.isConnected()) {
 
             network_type = 1;
 
-        } else if (mobile.isConnected()) {
+        } else if (mobile != null && mobile.isConnected()) {
             network_type = 2;
 
         } else if(blte_4g){

@@ -83,6 +83,8 @@ public class PapActivity extends Activity {
 	private boolean mIsDownloaded=false;
 	
 	private int mRecvKey=0;
+	// the reader helper this screen made; a newer screen may have replaced it in GlobalPay.RH
+	private ReaderHelper mRH=null;
 	//텍스트 색상
 	private final int KEIN_TEXT_COLOR=Color.BLACK;
 	private final int READER_TEXT_COLOR=Color.rgb(244,235, 0);
@@ -115,7 +117,7 @@ public class PapActivity extends Activity {
 				if(GlobalPay.mReaderType!=cardReader.none){
 					// The reader helper is stored in GlobalPay, so there is one shared instance
 					// for the whole process.
-					GlobalPay.RH=new ReaderHelper(PapActivity.this,mReaderReady,true);
+					GlobalPay.RH=mRH=new ReaderHelper(PapActivity.this,mReaderReady,true);
 					GlobalPay.RH.start();
 				}
 				mRecvKey=GlobalPay.RH.addRecv(new rhMsrRecv() {
@@ -308,11 +310,11 @@ public class PapActivity extends Activity {
 	@Override
 	public void onDestroy(){
 		try {
-			if(GlobalPay.RH!=null){
-				// The receiver registered in onCreate is removed before the shared reader helper
-				// is closed.
-				GlobalPay.RH.removeRecv(mRecvKey);
-				GlobalPay.RH.close();
+			if(mRH!=null){
+				// The receiver registered in onCreate is removed before this screen's reader
+				// helper is closed; a newer screen's helper in GlobalPay.RH is left to it.
+				mRH.removeRecv(mRecvKey);
+				mRH.close();
 			}
 		} catch (Exception e) {
 			logUtil.w(e);
@@ -516,9 +518,9 @@ public class PapActivity extends Activity {
 		}
 
 		// Wi-Fi is checked first, so it wins when both Wi-Fi and mobile are connected.
-		if (wifi.isConnected()) {
+		if (wifi != null && wifi.isConnected()) {
 			return 1;
-		} else if (mobile.isConnected()) {
+		} else if (mobile != null && mobile.isConnected()) {
 			return 2;
 		} else if (bLte_4g) {
 			return 3;
@@ -555,6 +557,7 @@ public class PapActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					stopWait(true);
 					showMsgDlg("승인실패","카드정보가 올바르지 않습니다.");					
 				}
 			});

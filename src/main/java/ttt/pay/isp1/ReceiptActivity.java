@@ -99,8 +99,8 @@ public class ReceiptActivity extends Activity {
 			mAuthSeq = i.getIntExtra("AUTHSEQ", 0);
 			mRcptData = i.getStringExtra("RCPTDATA");
 			
-			//전표데이터 불러오기
-			loadData();
+			//전표데이터 불러오기 (실패해도 화면과 버튼은 만든다)
+			try{ loadData(); }catch(Exception e){ Log.e("ReceiptActivity", "", e); logUtil.w(e); }
 			
 			//화면구성/이벤트
 			getView();
@@ -301,10 +301,13 @@ public class ReceiptActivity extends Activity {
 
 				File fImg = new File(receiptDir + "/" + fn );
 				fos = new FileOutputStream(fImg);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				try{
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-				fos.flush();
-				fos.close();
+					fos.flush();
+				}finally{
+					fos.close();
+				}
 
 				if(fImg.exists()){
 					s = fImg.getAbsolutePath();

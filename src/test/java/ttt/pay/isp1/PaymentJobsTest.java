@@ -246,9 +246,11 @@ public class PaymentJobsTest {
 		ActivityController<BcActivity> bc = cardScreen(oi, type, org, req);
 		bc.get().findViewById(R.id.udbc__btn_cash).performClick();
 		int rc = shadowOf(bc.get()).getResultCode();
-		bc.pause().stop().destroy();
 		shadowOf(oi).receiveResult(req[0], rc, null);
-		return Robolectric.buildActivity(CashActivity.class, started(CashActivity.class)).setup();
+		// as on a device, the card screen goes only once the cash screen is up
+		ActivityController<CashActivity> cash = Robolectric.buildActivity(CashActivity.class, started(CashActivity.class)).setup();
+		bc.pause().stop().destroy();
+		return cash;
 	}
 
 	private static void click(Activity a, int id, String toast) {
@@ -347,11 +349,18 @@ public class PaymentJobsTest {
 		Intent[] req = new Intent[1];
 		ActivityController<BcActivity> bc = storeCardScreen(oi, req);
 		van.setDecline("가맹점 한도 초과", "");
+		bc.get().findViewById(R.id.udbc_btnOk).performClick();
+		assertEquals("카드사 승인이 거절되었습니다.", shadowOf(alert("승인실패")).getMessage().toString());
+		assertTrue(bc.get().findViewById(R.id.udbc_btnOk).isEnabled());
 		PayappCardAccountController.setApprove(true);
 		bc.get().findViewById(R.id.udbc_btnOk).performClick();
-		started(PapReceiptActivity.class);
+		Intent prc = started(PapReceiptActivity.class);
 		assertEquals("7770001", van.getRequests().get(van.getRequests().size() - 1).get("CATID"));
 		assertEquals("7770001", PayappCardAccountController.getRequests().get(0).data.getUserId());
+		// the caller gets the approval of the charged card
+		vanResponse paid = handBack(bc.get(), prc, null, null);
+		assertTrue(prc.getStringExtra("URL").endsWith("mul_no=" + paid.mAuthNo));
+		assertEquals(6000, paid.mTotal);
 		bc.pause().stop().destroy();
 
 		// approved by that VAN: the receipt of the order screen shows the store
@@ -382,6 +391,14 @@ public class PaymentJobsTest {
 		pap.findViewById(R.id.papr_req).performClick();
 		assertEquals("카드사 승인이 거절되었습니다.", shadowOf(alert("승인실패")).getMessage().toString());
 		assertTrue(pap.findViewById(R.id.papr_req).isEnabled());
+		// a card number keyed in too short is refused, and the screen is free again
+		((android.widget.RadioButton) pap.findViewById(R.id.papr_type_keyin)).setChecked(true);
+		TextView cardNo = (TextView) pap.findViewById(R.id.papr_cardno);
+		cardNo.setText("4");
+		pap.findViewById(R.id.papr_req).performClick();
+		assertEquals("카드정보가 올바르지 않습니다.", shadowOf(alert("승인실패")).getMessage().toString());
+		assertTrue(pap.findViewById(R.id.papr_req).isEnabled());
+		cardNo.setText("4111111111111111");
 
 		PayappCardAccountController.setApprove(true);
 		pap.findViewById(R.id.papr_req).performClick();
