@@ -395,7 +395,7 @@ public class MainCallJobsTest {
 		Main m = login("test01", "1234");
 		assertTrue(AppRun.server.storeMessage(1003, "언제 오세요?"));
 		ShadowActivity sm = shadowOf((Activity) m);
-		until("chat", () -> Global.Data.getOrd(1003).mCrMsg != null);
+		until("chat", () -> Global.Data.getOrd(1003) != null && Global.Data.getOrd(1003).mCrMsg != null);
 		ShadowActivity.IntentForResult it = sm.getNextStartedActivityForResult();
 		assertEquals("언제 오세요?", it.intent.getStringExtra("STMSG"));
 		CrChatActivity chat = Robolectric.buildActivity(CrChatActivity.class, it.intent).setup().get();
