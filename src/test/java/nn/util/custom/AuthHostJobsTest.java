@@ -65,10 +65,8 @@ public class AuthHostJobsTest {
 		o.TO = "중구 소공로 70";
 		o.PRICE = 3500;
 		o.BIZID = "1234567890";
-		int seq = AppRun.server.pushNew(o);
-		AppRun.waitFor("new call", 10000, () -> Global.Data.getOrd(seq) != null);
-		m.onOrderClick(Global.Data.mOrderSeq.indexOf(Global.Data.getOrd(seq)));
-		OrdInfoActivity oi = AppRun.next(m, OrdInfoActivity.class).get();
+		OrdInfoActivity oi = AppRun.openNew(m, o);
+		int seq = o.nSEQ;
 		oi.findViewById(R.id.oid_btn_hpay).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor("JTNET app", 10000, () -> {

@@ -16,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import nn.srv.Ord;
+import nn.util.custom.OrdInfoActivity;
 import standin.dispatch.DispatchServer;
+import ttt.htong.gs.Global;
 import ttt.htong.gs.LoginActivity;
 import ttt.htong.service.GsDataService;
 
@@ -107,6 +110,14 @@ public class AppRun {
 			}
 		});
 		return Main.INST;
+	}
+
+	/** A new call that the office pushes (o.nSEQ is then its number), opened from the new-call list of m. */
+	public static OrdInfoActivity openNew(Main m, Ord o) throws Exception {
+		int seq = server.pushNew(o);
+		waitFor("new call", 10000, () -> Global.Data.getOrd(seq) != null);
+		m.onOrderClick(Global.Data.mOrderSeq.indexOf(Global.Data.getOrd(seq)));
+		return next(m, OrdInfoActivity.class).get();
 	}
 
 	/** The launcher activity started as the device starts it, and the login screen it opens. */

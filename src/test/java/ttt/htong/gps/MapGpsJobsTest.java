@@ -116,10 +116,7 @@ public class MapGpsJobsTest {
 			o.mStoreLon = 126.9779;
 			o.mStoreLat = 37.5663;
 			o.TO = "역삼동 823번지 2층";
-			int seq = AppRun.server.pushNew(o);
-			AppRun.waitFor("new call", 10000, () -> Global.Data.getOrd(seq) != null);
-			m.onOrderClick(Global.Data.mOrderSeq.indexOf(Global.Data.getOrd(seq)));
-			OrdInfoActivity d = AppRun.next(m, OrdInfoActivity.class).get();
+			OrdInfoActivity d = AppRun.openNew(m, o);
 			// the geocoder does not know the address: the rider corrects it and searches again
 			d.findViewById(R.id.oid_to).performClick();
 			AppRun.waitFor("re-search dialog", 10000, () -> {

@@ -320,14 +320,6 @@ public class PaymentJobsTest {
 		return o;
 	}
 
-	/** A new call that the office pushes, opened from the new-call list. */
-	private static OrdInfoActivity openNew(Main m, nn.srv.Ord o) throws Exception {
-		int seq = AppRun.server.pushNew(o);
-		AppRun.waitFor("new call", 10000, () -> Global.Data.getOrd(seq) != null);
-		m.onOrderClick(Global.Data.mOrderSeq.indexOf(Global.Data.getOrd(seq)));
-		return AppRun.next(m, OrdInfoActivity.class).get();
-	}
-
 	/** The order screen's card button with the price: the card screen of the call's store, a card swiped. */
 	private static ActivityController<BcActivity> storeCardScreen(OrdInfoActivity oi, Intent[] req) throws Exception {
 		oi.findViewById(R.id.oid_btn_hpay).performClick();
@@ -343,7 +335,7 @@ public class PaymentJobsTest {
 		Global.CrCfg.CdType = cdReaderType.hpay;
 		nn.srv.Ord o = call("명동분식", "S003", "중구 명동길 20", 6000);
 		o.BIZID = "3456789012";
-		OrdInfoActivity oi = openNew(m, o);
+		OrdInfoActivity oi = AppRun.openNew(m, o);
 
 		// the second VAN's terminal is over its limit: Payapp, with the terminal's seller id
 		Intent[] req = new Intent[1];
@@ -378,7 +370,7 @@ public class PaymentJobsTest {
 		Main m = login();
 		nn.srv.Ord o = call("중앙치킨", "S001", "중구 명동길 14 3층", 4000);
 		o.mPapId = "pap01";
-		OrdInfoActivity oi = openNew(m, o);
+		OrdInfoActivity oi = AppRun.openNew(m, o);
 		int seq = o.nSEQ;
 		oi.findViewById(R.id.oid_btn_keyin).performClick();
 		PapActivity pap = AppRun.next(oi, PapActivity.class).get();
