@@ -95,7 +95,7 @@ public class BcActivity extends Activity {
   private String        mCatId = null;
   private String        mBizId = null;
   private String        mBizPw = null;
-  private String        mTxtKey = null;
+  private String        mTransKey = null;
   private String        mBizInfo = null;
   private String        mCmt1 = null;
   private String        mOrgAuthNo = null;
@@ -457,7 +457,7 @@ public class BcActivity extends Activity {
 
         this.waitMsg("승인 요청중입니다 ...", false);
         if (Global.CrCfg.DebugLog) { logUtil.w("Okcheck step 1. mBizId:" + mBizId + ", mCatId:" + mCatId + ", fi-bizid:" + mFrInfo.mBizId + ", fi-catid:" + mFrInfo.mCatId); }
-        mReq.requestBc(inputType.card, mBizInfo, mTxtKey, mBizId, mCatId, mReqTotal, mHal, mTrack2, mBmpSign, mSignBack,mCardNo, mCmt1, mCmt2, new authDone() {
+        mReq.requestBc(inputType.card, mBizInfo, mTransKey, mBizId, mCatId, mReqTotal, mHal, mTrack2, mBmpSign, mSignBack,mCardNo, mCmt1, mCmt2, new authDone() {
                          @Override
                          public void onDone(authStep step, vanResponse vr) {
                            if (Global.CrCfg.DebugLog) { logUtil.w("Okcheck fin. " + ((vr == null || vr.mSuc) ? "" : vr.getMsg())); }
@@ -536,7 +536,7 @@ public class BcActivity extends Activity {
           // and shows no message.
           if(mOrgAuthNo!=null&&mOrgAuthDate!=null){
             waitMsg("승인취소 요청중입니다 ...", false);
-            mReq.cancelBc(inputType.card, mBizInfo, mTxtKey, mBizId, mCatId, mReqTotal, mHal, mTrack2, mOrgAuthNo, mOrgAuthDate, mBmpSign, mSignBack,mCardNo, mCmt1, mCmt2, new authDone(){
+            mReq.cancelBc(inputType.card, mBizInfo, mTransKey, mBizId, mCatId, mReqTotal, mHal, mTrack2, mOrgAuthNo, mOrgAuthDate, mBmpSign, mSignBack,mCardNo, mCmt1, mCmt2, new authDone(){
                           public void onDone(authStep step, vanResponse vr)
                           {    	
                         	mRegSrv = false;
@@ -596,7 +596,7 @@ public class BcActivity extends Activity {
     try {
       if(this.prepareCash()) {
         mTrack2 = m_editCard.getText().toString();
-          mReq.requestCash(cashType.personal, inputType.card, mTxtKey, mBizId, mCatId, mReqTotal, mTrack2, mCardNo, mCmt1, mCmt2, new authDone(){
+          mReq.requestCash(cashType.personal, inputType.card, mTransKey, mBizId, mCatId, mReqTotal, mTrack2, mCardNo, mCmt1, mCmt2, new authDone(){
                          public void onDone(authStep step, final vanResponse vr) {
                            runOnUiThread(new Runnable() {
 
@@ -638,7 +638,7 @@ public class BcActivity extends Activity {
     try {
       if(this.prepareCash()) {
         mTrack2 = m_editCard.getText().toString();
-        mReq.cancelCash(cashType.personal, inputType.card, cashCancelReason.tradeCancel, mTxtKey, mBizId, mCatId
+        mReq.cancelCash(cashType.personal, inputType.card, cashCancelReason.tradeCancel, mTransKey, mBizId, mCatId
                         , mReqTotal, mTrack2, "196489187", "141003",mCardNo, mCmt1, mCmt2, new authDone() {
                           public void onDone(authStep step, final vanResponse vr) {
                             runOnUiThread(new Runnable() {
@@ -706,7 +706,7 @@ public class BcActivity extends Activity {
 
     mVanType      = vanTypeHelper.fromDb(i.getStringExtra("VAN"));
     mCatId   = i.getStringExtra("CATID");
-    mTxtKey       = i.getStringExtra("TRKEY");
+    mTransKey     = i.getStringExtra("TRKEY");
     mBizInfo      = i.getStringExtra("BIZINFO");
     mCmt1         = i.getStringExtra("CMT1");
     mCmt2         = i.getStringExtra("CMT2");
