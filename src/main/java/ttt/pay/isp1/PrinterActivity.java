@@ -102,7 +102,7 @@ public class PrinterActivity extends Activity {
     //프린터검색
     private void searchDevice() {
     	// Register the BroadcastReceiver
-        registerReceiver(mSearchDone, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+        registerReceiver(mDeviceFound, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         // Register for broadcasts when discovery has finished
         registerReceiver(mSearchFinish, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		// Start the remote device searching
@@ -135,7 +135,7 @@ public class PrinterActivity extends Activity {
     	try {
 			if(mBtPort != null) { mBtPort.disconnect(); }
 			//등록되지 않은 리시버는 무시한다.
-			try { unregisterReceiver(mSearchDone); } catch(IllegalArgumentException e) { }
+			try { unregisterReceiver(mDeviceFound); } catch(IllegalArgumentException e) { }
 			try { unregisterReceiver(mSearchFinish); } catch(IllegalArgumentException e) { }
 			
 			if(mBtThread != null && mBtThread.isAlive()) {
@@ -177,7 +177,7 @@ public class PrinterActivity extends Activity {
 	
     private ArrayList<BluetoothDevice> mDevice = new ArrayList<BluetoothDevice>();
     
-    private BroadcastReceiver mSearchDone = new BroadcastReceiver() {
+    private BroadcastReceiver mDeviceFound = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
@@ -202,7 +202,7 @@ public class PrinterActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				unregisterReceiver(mSearchDone);
+				unregisterReceiver(mDeviceFound);
 				unregisterReceiver(mSearchFinish);
 				
 				if(mDevice.size() != 1) {
