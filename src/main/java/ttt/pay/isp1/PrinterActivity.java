@@ -185,9 +185,7 @@ public class PrinterActivity extends Activity {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (device != null && device.getBondState() == BluetoothDevice.BOND_BONDED) {
 					// Only paired devices are taken
-					String s = device.getName() + "\n[" + device.getAddress() + "] [Paired]";
 					String dvName = device.getName();
-					String dvAddr = device.getAddress();
   
 					if(mMbName.equals(dvName)) {
 					    mDevice.add(device);
