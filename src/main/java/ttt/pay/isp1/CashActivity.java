@@ -516,16 +516,16 @@ public class CashActivity extends Activity {
      * the request field otherwise.
      */
     private int getMoney() {
-        int toAbsInt = 0;
+        int money = 0;
         switch(mReqType) {
             case cashCancel:
-                toAbsInt = cmUtil.toAbsInt(mCancelMoney.getText().toString());
+                money = cmUtil.toAbsInt(mCancelMoney.getText().toString());
                 break;
             default:
-                toAbsInt = cmUtil.toAbsInt(mReqMoney.getText().toString());
+                money = cmUtil.toAbsInt(mReqMoney.getText().toString());
         }
 
-        return toAbsInt;
+        return money;
     }
 
     /**
