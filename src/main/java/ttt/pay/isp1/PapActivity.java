@@ -122,7 +122,7 @@ public class PapActivity extends Activity {
 				}
 				mRecvKey=GlobalPay.RH.addRecv(new rhMsrRecv() {
 					@Override
-					public void onRecv(String trk2, String yy) {
+					public void onRecv(String trk2, String cardNo) {
 						// A swipe whose trimmed track 2 is shorter than 37 characters counts as a
 						// bad read. The stored track is dropped and the user is asked to swipe
 						// again.
@@ -428,8 +428,7 @@ public class PapActivity extends Activity {
 		String rev="";	
 		try{
 			TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceId = telephonyManager.getDeviceId();
-			rev=deviceId;
+			rev=telephonyManager.getDeviceId();
 		}catch(Exception e){logUtil.w(e);}
 		
 		return rev;		
