@@ -280,7 +280,7 @@ public class ReceiptActivity extends Activity {
 		
 		try{
 			//화면 캡쳐
-			View rootView = (View)findViewById(R.id.rcpt_top);			
+			View rootView = findViewById(R.id.rcpt_top);			
 		    rootView.setDrawingCacheEnabled(true);
 		    Bitmap bmp = rootView.getDrawingCache();
 		    
@@ -363,7 +363,7 @@ public class ReceiptActivity extends Activity {
 				}
 				mData.mSuc = true;
 				
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}
 		}
 		//정수로 전달된경우
