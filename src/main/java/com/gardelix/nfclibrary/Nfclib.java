@@ -256,7 +256,7 @@ public class Nfclib {
 	  }
 
 	  int nSOH       = (int) bData[0];
-	  int nFrmlenth  = (int) ((bData[1] & 0xFF) * 256) + (bData[2] & 0xFF);
+	  int nFrmlenth  = ((bData[1] & 0xFF) * 256) + (bData[2] & 0xFF);
 	  int nTag       = (int) bData[3];
 	  int nSTX       = (int) bData[4];
 
@@ -278,7 +278,7 @@ public class Nfclib {
 	  //////////////////////////////////////////////////////////////////////////////////////
 	  // Card Data
 	  //////////////////////////////////////////////////////////////////////////////////////
-	  int nEncLen = (int) ((bData[5] & 0xFF) * 256) + (bData[6] & 0xFF);
+	  int nEncLen = ((bData[5] & 0xFF) * 256) + (bData[6] & 0xFF);
 
 	  if( nEncLen < 2 || 9 + nEncLen > nDataLen )
 	  {
@@ -286,7 +286,7 @@ public class Nfclib {
 		  return;
 	  }
 
-	  int nCardLen = (int) ((bData[7+nEncLen] & 0xFF) * 256) + (bData[8+nEncLen] & 0xFF);
+	  int nCardLen = ((bData[7+nEncLen] & 0xFF) * 256) + (bData[8+nEncLen] & 0xFF);
 
 	  if( nCardLen < 2 || 9 + nEncLen + nCardLen > nDataLen )
 	  {
