@@ -33,6 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
 import nn.cli.GsSrvInfo;
 import nn.cli.clientConfig;
 import nn.srv.nnAlive;
+import nn.srv.nnType;
 import nn.srv.nrAlive;
 import nn.srv.nrData;
 import nn.util.cliBuff;
@@ -334,27 +335,25 @@ public class GsCli2 {
 	private void handleRequest(String d) throws Exception {
 		nrData res = nrData.desr(d);
 		if (res != null) {
-			// 24 is the alive check response
-			if (res.dataType != 24) {
+			if (res.dataType != nnType.ALIVE) {
 				initServerCheck();
 			}
 
 			switch (res.dataType) {
-			case 1:
-			case 10:
-				boolean loggedIn = Global.Login.IsLogin;
+			case nnType.LOGIN:
+			case nnType.CON:
 				mSH.handleRequest(res);
 				break;
-			case 3:
-			case 4:
+			case nnType.ASSIGN:
+			case nnType.ORD:
 				mSH.handleRequest(res);
 				break;
-			case 24:
+			case nnType.ALIVE:
 				nrAlive alvRes = (nrAlive)res;
 				mRecvCheck = alvRes.mValue;
 				mSH.handleRequest(res);
 				break;
-			case 100:
+			case nnType.Req.ORDLIST:
 				mSH.handleRequest(res);
 				break;
 			default:
@@ -649,7 +648,7 @@ public class GsCli2 {
 			Set<SelectionKey> set = seltr.selectedKeys();
 			Iterator<SelectionKey> i = set.iterator();
 			while (i.hasNext()) {
-				SelectionKey k = (SelectionKey)i.next();
+				SelectionKey k = i.next();
 				i.remove();
 				if (k.isReadable()) {
 					this.read((SocketChannel)k.channel());
