@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import nn.srv.Ord;
+import nn.srv.nnType;
 import nn.srv.nrData;
 import nn.srv.nrNew;
 import nn.srv.nrOrdList;
@@ -85,7 +86,7 @@ public class CallAlarm extends Thread
 			for(Iterator<nrData> itr = mOrds.iterator();itr.hasNext();){
 				final nrData data = itr.next();
 				switch(data.dataType){
-				case 100:
+				case nnType.Req.ORDLIST:
 					final nrOrdList ol = (nrOrdList)data;
 					final Ord lo = checkAlarmFromList(ol);
 					if(lo != null){
@@ -98,7 +99,7 @@ public class CallAlarm extends Thread
 					if(ol.mItems == null)
 						itr.remove();
 					break;
-				case 11:
+				case nnType.NEW:
 					final nrNew no = ((nrNew)data);
 					final Ord n = no.get();
 					final int elapsedSec = Global.util.timeDiff(n.REG);
@@ -129,9 +130,9 @@ public class CallAlarm extends Thread
 		if(doAlarm){
 			if(!Global.OfcCfg.HideNotiNewCall){
 				NotiManager nm = new NotiManager(mCtx, mCtx.getResources().getString(R.string.app_name));
-				nm.show(501,
+				nm.show(NotiManager.NOTI_ORDER,
 						o == null ? "신규 오더가 있습니다." :
-						new StringBuilder(String.valueOf(o.FROM)).append(" -> ").append(o.TO).toString());
+						o.FROM + " -> " + o.TO);
 			}
 			Alarm.play(mCtx, alarmType.newOrder);
 		}
@@ -188,13 +189,13 @@ public class CallAlarm extends Thread
 	public synchronized void push(nrData data)
 	{
 		switch(data.dataType){
-		case 11:
+		case nnType.NEW:
 			// Any earlier queued entry for the same order is removed first, so each order is
 			// queued only once.
 			checkDuplicate(((nrNew)data).get().nSEQ);
 			mOrds.add(data);
 			break;
-		case 100:
+		case nnType.Req.ORDLIST:
 			final nrOrdList newList = (nrOrdList)data;
 			final Ord[] ords = newList.get();
 			if(ords != null){
@@ -207,7 +208,7 @@ public class CallAlarm extends Thread
 				mOrds.add(copy);
 			}
 			break;
-		case 17:
+		case nnType.CHGSTATE:
 			final nrStateChange stRes = (nrStateChange)data;
 			// Only cancellations remove a queued order. Other state changes are ignored.
 			switch(stRes.mReason){
@@ -231,14 +232,14 @@ public class CallAlarm extends Thread
 			for(Iterator<nrData> itr = mOrds.iterator();itr.hasNext();){
 				final nrData d = itr.next();
 				switch(d.dataType){
-				case 11:
+				case nnType.NEW:
 					storeNew = (nrNew)d;
 					final Ord n = storeNew.get();			
 					if(n.nSEQ == seq){
 						itr.remove();
 					}
 					break;
-				case 100:
+				case nnType.Req.ORDLIST:
 					storeList = ((nrOrdList)d);
 					checkStoredList(seq, storeList);
 
@@ -291,7 +292,7 @@ public class CallAlarm extends Thread
 					for(Iterator<nrData> itr = mOrds.iterator();itr.hasNext();){
 						final nrData data = itr.next();
 						switch(data.dataType){
-						case 100:
+						case nnType.Req.ORDLIST:
 							ol = (nrOrdList)data;
 							if(ol.mItems != null && ol.mItems.length > 0){
 								exists = false;
@@ -322,7 +323,7 @@ public class CallAlarm extends Thread
 									itr.remove();
 							}
 							break;
-						case 11:
+						case nnType.NEW:
 							no = (nrNew)data;
 							final Ord o = no.get();
 							if(o.nSEQ == seq)
