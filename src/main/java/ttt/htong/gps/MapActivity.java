@@ -66,7 +66,7 @@ public class MapActivity extends Activity {
 				Toast.makeText(this, "다른기사에게 배정되었거나 존재하지 않는 오더입니다.", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				String tmp = it.getStringExtra("MODE");
+				String mode = it.getStringExtra("MODE");
 				double lon = it.getDoubleExtra("LON", 0f);
 				double lat = it.getDoubleExtra("LAT", 0f);
 				
@@ -79,8 +79,8 @@ public class MapActivity extends Activity {
 					mOrd.mGstLat = lat;
 				}
 
-				mStoreView = "STORE".equals(tmp);
-				mStoreLonLatView = "STORELONLAT".equals(tmp);
+				mStoreView = "STORE".equals(mode);
+				mStoreLonLatView = "STORELONLAT".equals(mode);
 				// Reads the same LON and LAT extras as above, so the store coordinates match lon
 				// and lat.
 				mStoreLon = it.getDoubleExtra("LON", 0f);
