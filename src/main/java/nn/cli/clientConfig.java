@@ -62,8 +62,7 @@ public class clientConfig {
 		}
 		catch(Exception ep)
 		{
-			String msg = "fromResource";
-			Log.e("clientConfig", msg, ep);
+			Log.e("clientConfig", "fromResource", ep);
 			logUtil.w(ep);
 		}
 		
@@ -84,8 +83,7 @@ public class clientConfig {
 		}
 		catch(Exception e)
 		{
-			String msg = "";
-			Log.e("clientConfig.fromSting", msg, e);
+			Log.e("clientConfig.fromSting", "", e);
 			logUtil.w(e);
 		}
 		
