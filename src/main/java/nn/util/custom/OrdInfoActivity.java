@@ -1212,7 +1212,7 @@ public class OrdInfoActivity extends Activity {
 			int orderSupply = 0;
 			int orderTax = 0;
 
-			if (requestCode == 777 || requestCode == 2) { // AnyCard
+			if (requestCode == ACTREQ_PAYJET || requestCode == ACTREQ_ANYCARD) { // AnyCard
 				Log.d("OrdInfoActivity.onActivityResult", "Result code=" + resultCode);
 				if (resultCode == RESULT_OK) {
 					Bundle extra = intent.getExtras();
@@ -1231,7 +1231,7 @@ public class OrdInfoActivity extends Activity {
 
 						Log.d("OrdInfoActivity.onActivityResult", "Card reader pay. result :" + str + ", pay:" + tmpPay);
 						if (result != payState.none) {
-							if (result == payState.card && requestCode == 2) {
+							if (result == payState.card && requestCode == ACTREQ_ANYCARD) {
 								parseAnyCardResult(intent);
 							}
 							Global.Service.sendToService(new nnCardPay(result, mOrd.nSEQ, mOrd.TOTEL, pay));
@@ -1243,7 +1243,7 @@ public class OrdInfoActivity extends Activity {
 						}
 					}
 				}
-			} else if (requestCode == 500) { // 카드 승인
+			} else if (requestCode == OIA_SWIPE_AUTH) { // 카드 승인
 				if (intent != null) {
 					Bundle bundle = intent.getExtras();
 					clientKeys = intent.getStringExtra("clientKeys");
@@ -1284,7 +1284,7 @@ public class OrdInfoActivity extends Activity {
 
 					mOrd.CHARGE = payState.card;
 				}
-			} else if (requestCode == 501) { // 승인취소
+			} else if (requestCode == OIA_SWIPE_CANCEL) { // 승인취소
 				if (intent != null) {
 					Bundle bundle = intent.getExtras();
 
@@ -1326,7 +1326,7 @@ public class OrdInfoActivity extends Activity {
 
 					mOrd.CHARGE = payState.authCancel;
 				}
-			} else if (requestCode == 900) { // 상점 메시지
+			} else if (requestCode == ACTREQ_CHAT) { // 상점 메시지
 				String msg = null;
 
 				if (intent != null)
@@ -1336,7 +1336,7 @@ public class OrdInfoActivity extends Activity {
 					Global.Service.sendToService(new nnMsg(mOrd.nSEQ, 0, null, msg.trim()));
 					Toast.makeText(this, mOrd.FROM + "에 메시지를 전송했습니다.", Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == 778) {
+			} else if (requestCode == ACTREQ_HPAY) {
 				if (resultCode == RESULT_OK) {
 					vanResponse vr = htIsp1.getReturn(intent);
 
@@ -1356,7 +1356,7 @@ public class OrdInfoActivity extends Activity {
 					}
 				} else
 					htIsp1.switchScreen(this, requestCode, resultCode);	// card <-> cash receipt screen
-			} else if (requestCode == 779) {
+			} else if (requestCode == ACTREQ_UDBC) {
 				if (resultCode == RESULT_OK && intent != null) {
 					vanResponse vr = vanResponse.fromXml(intent.getStringExtra("DATA"));
 
@@ -1384,16 +1384,16 @@ public class OrdInfoActivity extends Activity {
 							mOrd.CHARGE = payState.authCancel;
 					}
 				}
-			} else if (requestCode == 782) {
+			} else if (requestCode == ACTREQ_PAPBC) {
 				if (resultCode == RESULT_OK)
 					finish();
-			} else if (requestCode == 780) {
+			} else if (requestCode == ACTREQ_RECEIPT) {
 				if (resultCode == RESULT_OK)
 					finish();
-			} else if (requestCode == 781) {
+			} else if (requestCode == ACTREQ_RECEIPT_ONLY) {
 				if (resultCode == RESULT_OK)
 					finish();
-			} else if ((requestCode == 790 || requestCode == 791) && intent != null) { // KICC
+			} else if ((requestCode == ACTREQ_KICC_REQ || requestCode == ACTREQ_KICC_CANCEL) && intent != null) { // KICC
 				String resCode = intent.getStringExtra("RESULT_CODE");
 				boolean suc = "0000".equals(resCode);
 				String authNo = intent.getStringExtra("APPROVAL_NUM");
@@ -1417,7 +1417,7 @@ public class OrdInfoActivity extends Activity {
 					int ordSeq = Global.util.toInt(intent.getStringExtra("ORDER_NUM"));
 
 					requestType reqType = requestType.none;
-					if (requestCode == 791)
+					if (requestCode == ACTREQ_KICC_CANCEL)
 						reqType = requestType.bcCancel;
 					else
 						reqType = requestType.bcRequest;
@@ -1442,7 +1442,7 @@ public class OrdInfoActivity extends Activity {
 					else if (reqType == requestType.bcCancel)
 						mOrd.CHARGE = payState.authCancel;
 				}
-			} else if (requestCode == 792 && intent != null) { // KICC 직전결제 확인
+			} else if (requestCode == ACTREQ_KICC_LASTTRAN && intent != null) { // KICC 직전결제 확인
 				String resCode = intent.getStringExtra("RESULT_CODE");
 				boolean suc = "0000".equals(resCode);
 				String authNo = intent.getStringExtra("APPROVAL_NUM");
@@ -1536,7 +1536,7 @@ public class OrdInfoActivity extends Activity {
 					bld.setPositiveButton("승인정보 전송", clsten).setView(lv).show();
 				} else
 					Toast.makeText(this, "직전 결제여부를 확인할 수 없습니다", Toast.LENGTH_SHORT).show();
-			} else if (requestCode == 800 && intent != null) { // Smartro
+			} else if (requestCode == ACTREQ_SMARTRO && intent != null) { // Smartro
 				Log.d("smatro", "Smartro result extra.\n" + activityHelper.getResultExtra(intent));
 
 				if (Global.CrCfg.DebugLog)
@@ -1575,7 +1575,7 @@ public class OrdInfoActivity extends Activity {
 					else if (reqType == requestType.bcCancel)
 						mOrd.CHARGE = payState.authCancel;
 				}
-			} else if (requestCode == 810) { // BizPay
+			} else if (requestCode == ACTREQ_BIZPAY) { // BizPay
 				if (Global.CrCfg.DebugLog)
 					logUtil.w("BIZPAY result extra.\n" + activityHelper.getResultExtra(intent));
 				if (resultCode == RESULT_OK) {
@@ -1927,7 +1927,7 @@ public class OrdInfoActivity extends Activity {
 		intent.putExtra("returnURL", "htongpay://swipereturn");
 		// Request code is 500 for approval and 501 for any other type. startActivityForResult
 		// reports it back along with the result.
-		mRequestCode = paymentType.equals("1") ? 500: 501;
+		mRequestCode = paymentType.equals("1") ? OIA_SWIPE_AUTH: OIA_SWIPE_CANCEL;
 		startActivityForResult(intent, mRequestCode);
 	}
 	
@@ -1982,7 +1982,7 @@ public class OrdInfoActivity extends Activity {
 			String callMsg = null;
 			// A non-null return is an error message, and it is only logged. 778 is the request
 			// code.
-			if ((callMsg = ttt.pay.van.htIsp1.ispCall(this, 778, p)) != null)
+			if ((callMsg = ttt.pay.van.htIsp1.ispCall(this, ACTREQ_HPAY, p)) != null)
 				android.util.Log.e("Call htisp1", callMsg);
 		} else {
 			// Duration 1 is the value of Toast.LENGTH_LONG.
@@ -2419,7 +2419,7 @@ public class OrdInfoActivity extends Activity {
         i.putExtra("ORD", mOrd.nSEQ);
 
         // Request code 900 separates a return from chat from PapActivity's code 0.
-        startActivityForResult(i, 900);
+        startActivityForResult(i, ACTREQ_CHAT);
     }
 
     private void parseAnyCardResult(Intent i) {
@@ -2604,7 +2604,7 @@ public class OrdInfoActivity extends Activity {
 		// sequence. Otherwise it is the login phone number.
 		i.putExtra("TO", mOrd!=null? mOrd.TO+"("+Global.Login.Cmdr+mOrd.nSEQ+")": Global.Login.Hp);
 
-		startActivityForResult(i, 779);
+		startActivityForResult(i, ACTREQ_UDBC);
 	}
 	
 	private String getDateKey() {
@@ -2649,7 +2649,7 @@ public class OrdInfoActivity extends Activity {
 					if(r!=null) {
 						Intent i = new Intent(OrdInfoActivity.this, ReceiptActivity.class);
 						i.putExtra("RCPTDATA", r.toString());
-						startActivityForResult(i, 781);
+						startActivityForResult(i, ACTREQ_RECEIPT_ONLY);
 					}
 				}
 		    });
@@ -2659,7 +2659,7 @@ public class OrdInfoActivity extends Activity {
 			receipt r = rcptRes.mItems.get(0);
 			Intent i = new Intent(OrdInfoActivity.this, ReceiptActivity.class);
 			i.putExtra("RCPTDATA", r.toString());
-			startActivityForResult(i, 781);
+			startActivityForResult(i, ACTREQ_RECEIPT_ONLY);
 		}
 	}
 
@@ -2802,7 +2802,7 @@ public class OrdInfoActivity extends Activity {
 		        // 790 for a KICC approval, 791 for a KICC cancel, 792 for lasttran, 800 for
 		        // Smartro and 810 for Bizpay. Keep them distinct from one another and from 779 and
 		        // 781.
-		        nResultCode = "2".equals(paymentType)? 791: 790;
+		        nResultCode = "2".equals(paymentType)? ACTREQ_KICC_CANCEL: ACTREQ_KICC_REQ;
 		        startActivityForResult(intent, nResultCode);
 			} 
 			else if("KICCBF".equals(store.mVan)) {
@@ -2817,7 +2817,7 @@ public class OrdInfoActivity extends Activity {
 		        if(Global.CrCfg.DebugLog)
 		        	logUtil.w("KICC call extra: " + activityHelper.getResultExtra(intent));
 		        
-		        nResultCode = 792;
+		        nResultCode = ACTREQ_KICC_LASTTRAN;
 		        startActivityForResult(intent, nResultCode);
 			} 
 		       else if("Smartro".equals(store.mVan)) {
@@ -2856,7 +2856,7 @@ public class OrdInfoActivity extends Activity {
                    intentTerm.addCategory(Intent.CATEGORY_DEFAULT);
 
                    intentTerm.setData(Uri.parse( uriCall));
-                   startActivityForResult(intentTerm, 800);
+                   startActivityForResult(intentTerm, ACTREQ_SMARTRO);
 		    }
 		    else if("BIZPAY".equals(store.mVan)) {
 				// Bizpay 동글 호출
@@ -2883,7 +2883,7 @@ public class OrdInfoActivity extends Activity {
 				
 				if(Global.CrCfg.DebugLog)
 					logUtil.w("BIZPAY call extra: " + activityHelper.getResultExtra(intent));
-				startActivityForResult(intent, 810);
+				startActivityForResult(intent, ACTREQ_BIZPAY);
 			} 
 		} catch(Exception e) { logUtil.w(e); Log.e("OrdInfoActivity", "", e); }
 	}
@@ -2928,7 +2928,7 @@ public class OrdInfoActivity extends Activity {
 				
 				if(Global.CrCfg.DebugLog)
 					logUtil.w("BIZPAY call extra: " + activityHelper.getResultExtra(intent));
-				startActivityForResult(intent, 810);
+				startActivityForResult(intent, ACTREQ_BIZPAY);
 			} 
 		} catch(Exception e) { logUtil.w(e); Log.e("OrdInfoActivity", "", e); }
 	}
@@ -3167,7 +3167,7 @@ public class OrdInfoActivity extends Activity {
         				logUtil.w("BIZPAY(2) call extra: " + activityHelper.getResultExtra(intent));
         			}
     				// The payment result comes back in onActivityResult under request code 810.
-    				startActivityForResult(intent, 810); // 호출지점
+    				startActivityForResult(intent, ACTREQ_BIZPAY); // 호출지점
     				
     				dlg.dismiss();
     			}
