@@ -111,6 +111,7 @@ import android.content.pm.ApplicationInfo;
 import java.util.Calendar;
 import java.util.Iterator;
 import nn.srv.nnCashProc;
+import nn.srv.nnType;
 import nn.util.msgUtil;
 import ttt.pay.van.udDbAuth;
 
@@ -1985,8 +1986,7 @@ public class OrdInfoActivity extends Activity {
 			if ((callMsg = ttt.pay.van.htIsp1.ispCall(this, ACTREQ_HPAY, p)) != null)
 				android.util.Log.e("Call htisp1", callMsg);
 		} else {
-			// Duration 1 is the value of Toast.LENGTH_LONG.
-			Toast.makeText(this, "추가밴 정보가 지정되어 있지 않거나 지원되지 않는 카드리더기입니다.", 1).show();
+			Toast.makeText(this, "추가밴 정보가 지정되어 있지 않거나 지원되지 않는 카드리더기입니다.", Toast.LENGTH_LONG).show();
 		}
    	}
 
@@ -2030,7 +2030,7 @@ public class OrdInfoActivity extends Activity {
                 // ones that are otherwise ignored.
                 stopWait();
                 switch (data.dataType) {
-                    case 29: {
+                    case nnType.PICKUP: {
                         // pickup result
                         nrPickup puRes = (nrPickup) data;
                         if (puRes.Suc) {
@@ -2038,7 +2038,7 @@ public class OrdInfoActivity extends Activity {
                         }
                         break;
                     }
-                    case 31: {
+                    case nnType.CDSTOREINFO: {
                         // card store info
                         nrCdStoreInfo cdStoreRes = (nrCdStoreInfo) data;
                         // Replies for a different order are dropped. Otherwise an earlier order's
@@ -2160,7 +2160,7 @@ public class OrdInfoActivity extends Activity {
                         }
                         break;
                     }
-                    case 53: {
+                    case nnType.CDSTOREINFO3: {
                         // card store info, version 3
                         nrCdStoreInfo3 storeInfo = (nrCdStoreInfo3) data;
                         boolean hasKeyinPay = "키인결제".equals(storeInfo.mSwipeMember);
@@ -2204,7 +2204,7 @@ public class OrdInfoActivity extends Activity {
                         }
                         break;
                     }
-                    case 48: {
+                    case nnType.RECEIPT: {
                         // receipt result
                         nrReceipt rcptRes = (nrReceipt) data;
                         // A null or empty item list is reported as "no card payment info" instead
@@ -2212,14 +2212,14 @@ public class OrdInfoActivity extends Activity {
                         if (rcptRes.mItems != null && rcptRes.mItems.size() > 0) {
                             showReceipt(rcptRes);
                         } else {
-                            Toast.makeText(OrdInfoActivity.this, "카드결제 정보가 없습니다.", 0).show();
+                            Toast.makeText(OrdInfoActivity.this, "카드결제 정보가 없습니다.", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
-                    case 57:
+                    case nnType.CALLEDIT:
                         checkCashProcButton();
                         break;
-                    case 58: {
+                    case nnType.CASHPROC: {
                         // cash deposit/withdrawal result
                         nrCashProc cpRes = (nrCashProc) data;
                         if (cpRes.mSuc) {
@@ -2272,7 +2272,7 @@ public class OrdInfoActivity extends Activity {
         this.runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
-                mWait.setProgressStyle(0);// ProgressDialog.STYLE_SPINNER
+                mWait.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 mWait.setMessage(msg != null ? msg : "처리중입니다.");
                 mWait.show();
             }
