@@ -840,7 +840,6 @@ public class OrdInfoActivity extends Activity {
 		if(mBtnDone != null) mBtnDone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int PRICE = mOrd.PRICE;
 				// One request object is built and sent either at once or from the confirm dialog,
 				// depending on AskDoneMore.
 				final nnDone req = new nnDone(mOrd.nSEQ, Global.Login.User);
@@ -1106,7 +1105,6 @@ public class OrdInfoActivity extends Activity {
 		if(mBtnBizpay != null) {
 			// Only null hides this button; an empty id still shows it.
 			boolean bizpayAvailable = mOrd != null && mOrd.mBizpayId != null;
-			final String mBizpayId = mOrd.mBizpayId;
 			mBtnBizpay.setVisibility(bizpayAvailable ? View.VISIBLE : View.GONE); 
 			mBtnBizpay.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1246,7 +1244,6 @@ public class OrdInfoActivity extends Activity {
 				}
 			} else if (requestCode == OIA_SWIPE_AUTH) { // 카드 승인
 				if (intent != null) {
-					Bundle bundle = intent.getExtras();
 					clientKeys = intent.getStringExtra("clientKeys");
 					optionInfo = intent.getStringExtra("optionInfo");
 					paymentType = intent.getStringExtra("paymentType");
@@ -1287,8 +1284,6 @@ public class OrdInfoActivity extends Activity {
 				}
 			} else if (requestCode == OIA_SWIPE_CANCEL) { // 승인취소
 				if (intent != null) {
-					Bundle bundle = intent.getExtras();
-
 					clientKeys = intent.getStringExtra("clientKeys");
 					optionInfo = intent.getStringExtra("optionInfo");
 					paymentType = intent.getStringExtra("paymentType");
@@ -2620,7 +2615,7 @@ public class OrdInfoActivity extends Activity {
 		if(rcptRes.mItems.size()>1) {
 			AlertDialog.Builder bld = new AlertDialog.Builder(this);
 			android.view.LayoutInflater inflater = getLayoutInflater();
-	        View convertView = (View)inflater.inflate(R.layout.receipt_list, null);
+	        View convertView = inflater.inflate(R.layout.receipt_list, null);
 	        bld.setView(convertView);
 			bld.setTitle("카드매출 전표");
 			bld.setMessage("항목을 선택하시면 영수증을 보실 수 있습니다.");
