@@ -1885,7 +1885,7 @@ public class OrdInfoActivity extends Activity {
 		// always add up to money. Example: 11000 gives tax 1000 and supply 10000; 10000 gives tax
 		// 909 and supply 9091.
 		int tax = (int)java.lang.Math.floor((double)money / 11);
-		int i = money - tax;
+		int supply = money - tax;
 		String orderNo = String.valueOf(store.mOrdSeq);
 		// Client key is "prefix-order-attempt", with the prefix part left out when CmdrPrefix is
 		// null or empty. The attempt is mPrevTry + 1, so prefix "A", seq 42 and mPrevTry 0 give
@@ -1914,7 +1914,7 @@ public class OrdInfoActivity extends Activity {
 			intent.putExtra("storeCATID", store.mCatId);
 			
 			intent.putExtra("orderName", store.mOrderName);
-			intent.putExtra("orderSupply", String.valueOf(i));    // 공급가액 
+			intent.putExtra("orderSupply", String.valueOf(supply));    // 공급가액 
 			intent.putExtra("orderTax", String.valueOf(tax));          // 부가세 
 			intent.putExtra("orderMobileNo", store.mHp);   // 핸드폰번호
 			intent.putExtra("optionInfo", orderNo);         // 주문번호
@@ -2734,7 +2734,7 @@ public class OrdInfoActivity extends Activity {
 			// and amount 9091. The two parts always add back up to money.
 			int vat = (int)Math.floor((float)money/11.0);
 			int amount = money-vat;
-			final int nResultCode;
+			final int requestCode;
 			// JTNET is started with startActivity, so no request code comes back. Its result
 			// returns through the callbackAppUrl scheme instead.
 			if("JTNET".equals(store.mVan)) { 
@@ -2797,8 +2797,8 @@ public class OrdInfoActivity extends Activity {
 		        // 790 for a KICC approval, 791 for a KICC cancel, 792 for lasttran, 800 for
 		        // Smartro and 810 for Bizpay. Keep them distinct from one another and from 779 and
 		        // 781.
-		        nResultCode = "2".equals(paymentType)? ACTREQ_KICC_CANCEL: ACTREQ_KICC_REQ;
-		        startActivityForResult(intent, nResultCode);
+		        requestCode = "2".equals(paymentType)? ACTREQ_KICC_CANCEL: ACTREQ_KICC_REQ;
+		        startActivityForResult(intent, requestCode);
 			} 
 			else if("KICCBF".equals(store.mVan)) {
 				ComponentName compName = new ComponentName("kr.co.kicc.ecm", "kr.co.kicc.ecm.SmartCcmsMain");
@@ -2812,8 +2812,8 @@ public class OrdInfoActivity extends Activity {
 		        if(Global.CrCfg.DebugLog)
 		        	logUtil.w("KICC call extra: " + activityHelper.getResultExtra(intent));
 		        
-		        nResultCode = ACTREQ_KICC_LASTTRAN;
-		        startActivityForResult(intent, nResultCode);
+		        requestCode = ACTREQ_KICC_LASTTRAN;
+		        startActivityForResult(intent, requestCode);
 			} 
 		       else if("Smartro".equals(store.mVan)) {
                    Intent intentTerm = new Intent(Intent.ACTION_VIEW);
