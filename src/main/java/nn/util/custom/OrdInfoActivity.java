@@ -2047,10 +2047,10 @@ public class OrdInfoActivity extends Activity {
                                     break;
                                 case hpay: {
                                     boolean fdk = ((mCurCdType == cdReaderType.hpay && "FDK".equals(cdStoreRes.mVan2)) ? true : false);
-                                    boolean udiderror = (("UDID".equals(cdStoreRes.mVan) || "UDID".equals(cdStoreRes.mVan2)) ? true : false);
+                                    boolean isUdid = (("UDID".equals(cdStoreRes.mVan) || "UDID".equals(cdStoreRes.mVan2)) ? true : false);
                                     // "UDID" in either VAN field sends the request through the
                                     // UDID flow instead of the VAN-specific readers.
-                                    boolean authMode = (udiderror == true);
+                                    boolean authMode = (isUdid == true);
                                     boolean hasKeyinPay = "키인결제".equals(cdStoreRes.mSwipeMember);
                                     // mPaymentType "1" is an approval and "2" is a cancel.
                                     // Approving a call the server already marks as paid is
