@@ -554,7 +554,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 	private PayCheck mPayCheck = null;
 	private ArrayList<nrCdAuthRetry> mPayRetryReply = new ArrayList<nrCdAuthRetry>();
 	/**
-	 * Removes old pay records, then every 30 seconds hands the retry replies gathered by case 55
+	 * Removes old pay records, then every 30 seconds hands the retry replies gathered by case CDAUTHRETRY
 	 * to PayCheck and runs it. The Handler is created while the activity is constructed on the
 	 * main thread. Its runnable therefore shares a thread with handleRequestUi, and mPayRetryReply
 	 * is never touched concurrently.
@@ -1098,8 +1098,8 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 	private boolean mAdLoaded = false;
 	/**
 	 * Builds the tabs in a fixed order: new, assigned, done, lookup, then status only when AllAs
-	 * is set. updateListCount relies on indexes 0 to 2, onTabChanged relies on the tags, and case
-	 * 47 relies on the count of four fixed tabs.
+	 * is set. updateListCount relies on indexes 0 to 2, onTabChanged relies on the tags, and the ALLAS
+	 * reply relies on the count of four fixed tabs.
 	 */
 	private void initList()
 	{
@@ -1235,7 +1235,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 
 				// The marker text from the total button asks for the whole period and is sent to
 				// the estimate as "tot". The placeholder texts mean no date was picked. The
-				// buttons stay disabled until the estimate reply (case 6) turns them back on.
+				// buttons stay disabled until the estimate reply (case ESTM) turns them back on.
 				if ("전체".equals(startDay))
 				{
 					nnEstm req = new nnEstm("tot", "tot", Global.Login.User);
@@ -2568,7 +2568,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 			int di;
 			switch (d.dataType)
 			{
-			case 1:
+			case nnType.LOGIN:
 			{
 				nrLogin l = (nrLogin)d;
 
@@ -2578,7 +2578,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 			break;
-			case 3:
+			case nnType.ASSIGN:
 			{
 				nrAssign a = (nrAssign)d;
 				boolean doAss = doAssign(a);
@@ -2588,7 +2588,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				updateStatus(Global.Remain);
 			}
 			break;
-			case 4:
+			case nnType.ORD:
 			{
 				final nrOrd ord = (nrOrd)d;
 				AlertDialog.Builder bld = new AlertDialog.Builder(INST);                    
@@ -2609,7 +2609,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				bld.create().show();
 			}
 			break;
-			case 5:
+			case nnType.DONE:
 			{
 				nrDone done = (nrDone)d;
 				if (done.RESULT)
@@ -2629,7 +2629,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				updateStatus(Global.Remain);
 			}
 			break;
-			case 6:
+			case nnType.ESTM:
 				nrEstm estm = (nrEstm)d;
 
 				enableLookup(true);
@@ -2654,18 +2654,18 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 					mLookupAdWv.setVisibility(View.GONE);
 				}
 				break;
-			case 9:
+			case nnType.REMAIN:
 				nrRemain rmn = (nrRemain)d;
 				updateStatus(rmn.mRemain);
 				break;
-			case 11:
+			case nnType.NEW:
 				nrNew newOrd = (nrNew)d;
 				addNew(new Ord[] { newOrd.get() }, false, true);
 				updateStatus(Global.Remain);
 				// A pushed new order always switches to the new-order tab.
 				mMainTab.setCurrentTab(0);
 				break;
-			case 12:
+			case nnType.RELOGIN:
 			{
 				nrReLogin resLogin = (nrReLogin)d;
 
@@ -2681,7 +2681,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 			break;
-			case 13:
+			case nnType.NOTICE:
 			{
 				nrNotice ntRes = (nrNotice)d;
 				if (ntRes.mMsg != null)
@@ -2691,13 +2691,13 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 			break;
-			case 15:
+			case nnType.ASKGSCHANGE:
 				Alarm.play(this, alarmType.etc);
 				nrAskGsChange askRes = (nrAskGsChange)d;
 				new OfficeCmdDlg(this, askRes.mAssign.mSeq, askRes.mAssign.mOrder.SEQ, askRes.mAssign.mOrder.FROM, askRes.mAssign.mOrder.TO, 
 						askRes.mFrom, askRes.mTo, askType.gschg).show();
 				break;
-			case 16:
+			case nnType.GSCHANGE:
 			{
 				nrGsChange res = (nrGsChange)d;
 				if (res.mResult)
@@ -2708,7 +2708,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 			break;
-			case 17:
+			case nnType.CHGSTATE:
 			{
 				nrStateChange stRes = (nrStateChange)d;
 				Ord o;
@@ -2824,7 +2824,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 			break;
-			case 18:
+			case nnType.ASKASSIGN:
 			{
 				nrAskAssign res = (nrAskAssign)d;
 				Ord o = getListOrder(listType.newOrd, res.mOrder);
@@ -2835,7 +2835,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 			break;
-			case 40:
+			case nnType.OFCSTATE:
 			{
 				nrOfcState os = (nrOfcState)d;
 				Global.OfcCfg.mOfcState = os.mState;
@@ -2843,7 +2843,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				refreshList(listType.newOrd);
 			}
 			break;
-			case 24:
+			case nnType.ALIVE:
 			{
 				nrAlive alvRes = (nrAlive)d;
 				// The reply names a new order. If it is missing locally, the whole new-order list
@@ -2855,7 +2855,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}	            		   
 			} 
 			break;
-			case 41:
+			case nnType.LOGOUT:
 			{
 				nrLogout fl = (nrLogout)d;
 
@@ -2897,7 +2897,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				bld.show();	            		   
 			}
 			break;
-			case 44:
+			case nnType.LOOKUP:
 				nrLookup resLookup = (nrLookup)d;
 				Global.Data.mLookupData.clear();
 
@@ -2908,7 +2908,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 				mLookupAdt.notifyDataSetChanged();
 				break;
-			case 45:
+			case nnType.WORK:
 			{
 				nrWork res = (nrWork)d;
 				if (!Global.CrCfg.HideGsStat)
@@ -2922,7 +2922,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 			break;
-			case 46:
+			case nnType.PPAYCANCEL:
 			{
 				nrPpayCancel ccRes = (nrPpayCancel)d;
 
@@ -2940,7 +2940,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				bld.show();
 				break;
 			}            		
-			case 39:
+			case nnType.CRMSG:
 			{
 				nrMsg fsMsg = (nrMsg)d;
 
@@ -2964,7 +2964,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 			break;
-			case 47:
+			case nnType.ALLAS:
 			{
 				final nrAllAs aaRes = (nrAllAs)d;
 
@@ -3009,7 +3009,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 				break;
 			}           		
-			case 36:
+			case nnType.ASKASSIGNCANCEL:
 				nrAskAssignCancel aac = (nrAskAssignCancel)d;
 				if (OfficeCmdDlg.INST != null)
 					OfficeCmdDlg.INST.dismiss();
@@ -3020,10 +3020,10 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 					refreshList(listType.newOrd);
 				}
 				break;
-			case 49:
+			case nnType.POLICYINFO:
 				Policy.set((nrPolicy)d);
 				break;
-			case 51:
+			case nnType.EDITCALL:
 				nrEditCall eres = (nrEditCall)d;                		
 				if (eres.mItems != null)
 				{
@@ -3048,7 +3048,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 					refreshList(listType.all);
 				}
 				break;
-			case 52:
+			case nnType.CHKLASTCD:
 				nrChkLastCd clc = (nrChkLastCd)d;
 				// CHARGE is updated only for a successful check with a positive order sequence.
 				// The reply message is shown either way.
@@ -3062,7 +3062,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}				
 				Toast.makeText(this, clc.mMsg, Toast.LENGTH_SHORT).show();
 				break;
-			case 23:
+			case nnType.GSTPAY:
 			{
 				nrGstPay payRes = (nrGstPay)d;
 				Ord o = getListOrder(listType.all, payRes.Ord);
@@ -3080,18 +3080,18 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 			break;
-			case 55:
+			case nnType.CDAUTHRETRY:
 				nrCdAuthRetry rres = (nrCdAuthRetry)d;
 				// Queued here and handed to PayCheck by the runnable from preparePayCheck, which
 				// runs every 30 seconds.
 				mPayRetryReply.add(rres);
 				break;
-			case 56:
+			case nnType.STORELIST:
 				nrStoreList sl = (nrStoreList)d;
 				Global.Data.mStoreList = sl.mData;
 				StoreListActivity.doHandle(d);
 				break;
-			case 57:
+			case nnType.CALLEDIT:
 				nrCallEdit erreq = (nrCallEdit)d;
 				Global.Data.findInfo fi = Global.Data.updateEdit(erreq);
 				// mIsList opens the change list, and exactly one change opens its detail unless
@@ -3129,7 +3129,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				if (OrdInfoActivity.INST != null)
 					OrdInfoActivity.INST.handleRequest(d);
 				break; 
-			case 58:
+			case nnType.CASHPROC:
 				final nrCashProc cpRes = (nrCashProc)d;
 				if (cpRes.mSuc)
 				{
@@ -3150,7 +3150,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 					showMsg("캐쉬입출금", cpRes.mSuc ? "캐쉬처리가 완료되었습니다." : cpRes.mMsg);
 				}
 				break;
-			case 59:
+			case nnType.CANCELDONE:
 				nrCancelDone cdRes = (nrCancelDone)d;
 				if (cdRes.mSuc)
 				{
@@ -3162,7 +3162,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 						refreshList(listType.delivery);
 						refreshList(listType.complete);
 					}
-					// As with case 5, a balance of 0 or less in the reply is ignored.
+					// As with case DONE, a balance of 0 or less in the reply is ignored.
 					if (cdRes.mRemain > 0)
 						Global.Remain = cdRes.mRemain;
 
@@ -3174,7 +3174,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 					Alarm.playSound(this, R.raw.canceldonefail);
 				}                		
 				break;
-			case 29:
+			case nnType.PICKUP:
 			{
 				nrPickup puRes = (nrPickup)d;
 				if (OrdInfoActivity.INST != null)
@@ -3186,14 +3186,14 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 					o.PICKUPTIME = puRes.PickupTime;
 			}
 			break;
-			case 31:
-			case 48:
-			case 53:
-			case 54:
+			case nnType.CDSTOREINFO:
+			case nnType.RECEIPT:
+			case nnType.CDSTOREINFO3:
+			case nnType.CDAUTHINFO3:
 				if (OrdInfoActivity.INST != null)
 					OrdInfoActivity.INST.handleRequest(d);
 				break;
-			case 60:
+			case nnType.SEE:
 			{
 				nrSee seeRes = (nrSee)d;
 				Ord o1 = Global.Data.getOrd(seeRes.mOrd);
@@ -3213,7 +3213,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 			break;
-			case 32:
+			case nnType.CFG:
 			{
 				nrCfg cfgRes = (nrCfg)d;
 				Global.CrCfg.applyConfig(cfgRes);
@@ -3238,7 +3238,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 
 			}
 			break;
-			case 100:
+			case nnType.Req.ORDLIST:
 				Log.i("Nanumi", "Recv ordlist");
 				nrOrdList rOrd = (nrOrdList)d;
 				// The clear here and the clearList flag both empty the list, so the reply replaces
@@ -3255,7 +3255,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				applyOfcState();
 				refreshList(listType.newOrd);
 				break;
-			case 102:
+			case nnType.Req.DELIVERY:
 				rOrd = (nrOrdList)d;
 				// The delivery list is replaced in the order the server sent it, without sorting.
 				Global.Data.mMySeq.clear();
@@ -3271,7 +3271,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 				refreshList(listType.delivery);
 				updateStatus(Global.Remain);
 				break;
-			case 101:
+			case nnType.Req.COMPLETE:
 			{
 				rOrd = (nrOrdList)d;
 				Global.Data.mDoneSeq.clear();
@@ -3411,7 +3411,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 
 	/**
 	 * On reconnect, the login flag is set and a re-login with the stored credentials is sent. Its
-	 * result arrives as case 12.
+	 * result arrives as case RELOGIN.
 	 */
 	public void handleEvent(cliEvent type)
 	{
@@ -3715,14 +3715,14 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 			final nrData data = (nrData) msg.obj;
 			switch (data.dataType)
 			{ 
-			case 1:
-			case 12:
+			case nnType.LOGIN:
+			case nnType.RELOGIN:
 				Main.this.handleRequest(data);
 				break;
-			case 11:
-			case 100:
-			case 101:
-			case 102:
+			case nnType.NEW:
+			case nnType.Req.ORDLIST:
+			case nnType.Req.COMPLETE:
+			case nnType.Req.DELIVERY:
 				// These replies fill the order lists. If the config has switched to the gps
 				// version while the adapters still use the old row layout, the adapters are
 				// rebuilt on the UI thread before the data is handled.
