@@ -63,7 +63,6 @@ import android.widget.Toast;
 import java.lang.reflect.Method;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -453,7 +452,6 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 		Global.Remain = Remain;
 
 		TextView myTitleText = (TextView) findViewById(R.id.mytitle);
-		DecimalFormat instance = (DecimalFormat)NumberFormat.getInstance(); 
 		DecimalFormat df = new DecimalFormat("##,###");			
 
 		if (Global.Remain < Global.MinRemain)
@@ -542,7 +540,6 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 	 */
 	private void prepareTimer()
 	{		
-		int mTimerPeriod = this.mTimerPeriod;
 		mTH = new Handler();
 
 		int nThInter = Global.CrCfg.Penalty.hasDelay() ? mTimerPeriod : 10;
@@ -1646,8 +1643,6 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 	{
 		 getMenuInflater().inflate(R.menu.activity_nanumi, menu);
 		 
-		 htVerType type = Global.CrCfg.Version;
-		 htVerType gps = htVerType.gps;
 		 MenuItem item = menu.findItem(R.id.menu_viewcd);
 		 if (item != null)
 		 {
@@ -2046,10 +2041,6 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 	public void onMyClick(int position)
 	{
 		Ord o = getMyOrder(position);
-		if (o != null)
-		{
-			boolean delivery = Global.CrCfg.SeeMode;
-		}
 		Intent i = new Intent(this, OrdInfoActivity.class);
 		i.putExtra("order", OrdHelper.toString(o));
 		i.putExtra("type", dlgTypeHelper.toString(dlgType.delivery));
@@ -2464,7 +2455,6 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 		boolean exist = false;	
 		if (ords != null)
 		{
-			int i = Global.CrCfg.ShareDay;   
 			boolean newOrder = true;
 			for (int s = 0; s < Global.Data.mOrderSeq.size(); s++)
 			{
@@ -2581,7 +2571,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 			case nnType.ASSIGN:
 			{
 				nrAssign a = (nrAssign)d;
-				boolean doAss = doAssign(a);
+				doAssign(a);
 				// Both lists are redrawn whatever doAssign returned.
 				refreshList(listType.newOrd);	
 				refreshList(listType.delivery);
@@ -2926,10 +2916,9 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 			{
 				nrPpayCancel ccRes = (nrPpayCancel)d;
 
-				AlertDialog.Builder builder; 
 				// The dialog is built on the order info screen when that screen is open, so it
 				// appears above it.
-				AlertDialog.Builder bld = builder = new AlertDialog.Builder(OrdInfoActivity.INST != null ? OrdInfoActivity.INST : Main.this);
+				AlertDialog.Builder bld = new AlertDialog.Builder(OrdInfoActivity.INST != null ? OrdInfoActivity.INST : Main.this);
 				bld.setTitle("승인취소").setMessage(ccRes.mMsg)
 				.setIcon(Global.AppIcon)
 				.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -3586,7 +3575,6 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener
 							String acName = intent.getStringExtra("ACQUIRER_NAME");
 							int ordSeq = Global.util.toInt(intent.getStringExtra("ORDER_NUM"));
 
-							requestType none = requestType.none;
 							requestType reqType;
 							if (requestCode == DOBC_KICC_CANCEL)
 								reqType = requestType.bcCancel;
