@@ -202,8 +202,7 @@ public class GallaryActivity extends Activity{
 	
 	@Override
 	public void onBackPressed()	{
-		// 0 is the value of RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 	
