@@ -26,7 +26,6 @@ public class CardRegInput extends Activity {
 	private EditText mBizDetail;
 	private EditText mTel;
 	private EditText mHp;
-	private EditText mBirthday;
 	private Button mOk;
 	
 	@Override

@@ -137,7 +137,6 @@ public class LoginActivity extends Activity {
 			mLoginTitle.setImageResource(R.drawable.logo_ncall_kr_gr);
 			break;
 		}
-		TextView view = (TextView)findViewById(R.id.txtAppDesc);
 
 		ViewGroup grp = (ViewGroup)findViewById(R.id.layerAppDesc);
 		grp.setBackgroundColor(0xFF0000FF);
@@ -159,8 +158,6 @@ public class LoginActivity extends Activity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				String txt = mEdtId.getText().toString();
-
 				// toggling the checkbox repeatedly switches on test mode
 				if (mTestMode++ > 5) {
 					Global.TestMode = true;

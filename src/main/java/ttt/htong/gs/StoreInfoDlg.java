@@ -77,8 +77,6 @@ public class StoreInfoDlg extends Dialog
 				// toast instead of a map.
 				if ( mStore.mLat != 0.0 && mStore.mLon != 0.0 )
 				{
-					String fullAddr = mStore.mGpsAddr1 + " " + mStore.mGpsAddr2;
-					
 					showMap(mStore);
 				}
 				else

@@ -255,8 +255,6 @@ public class StoreListActivity extends Activity {
             public void onClick(View v) {
                 // A latitude or longitude of exactly 0 counts as having no coordinates.
                 if(s.mLat!=0 && s.mLon!=0) {
-                    String addr = s.mGpsAddr1 + " " + s.mGpsAddr2;
-
                     showMap(s);
                 } else {
                     Toast.makeText(StoreListActivity.this,"정식주소(좌표) 정보가 없습니다.",Toast.LENGTH_SHORT).show();
@@ -275,7 +273,6 @@ public class StoreListActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(s.mLat!=0 && s.mLon!=0) {
-                    String addr = s.mGpsAddr1 + " " + s.mGpsAddr2;
                     showMap(s);
                 } else {
                     Toast.makeText(StoreListActivity.this,"정식주소(좌표) 정보가 없습니다.",Toast.LENGTH_SHORT).show();
@@ -469,7 +466,6 @@ public class StoreListActivity extends Activity {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             String name = format.format(new Date());
-            Date now = new Date();
 
             String path = File.createTempFile(name, ".png", this.getFilesDir()).getAbsolutePath();
 

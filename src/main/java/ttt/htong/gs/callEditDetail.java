@@ -95,7 +95,6 @@ public class callEditDetail extends Dialog {
 		
 		TableRow row;
 		String cardString;
-		float textSize = mTxtStore.getTextSize() + 10;
 		
 		// Only the first pair whose mLast.nSEQ matches is shown. With no match, no row is hidden,
 		// no text is changed and no sound plays.

@@ -53,13 +53,10 @@ public class soundInf {
 		int stream = mPlayer.play(mLoadList[i], 1, 1, 0, 0, 1f);
 		
 		// when the first play found the sound still loading, retry until it has loaded and plays
-		int loops = 0;
 		int loopDelay = 10;
 		// SoundPool.play returns 0 until loading finishes, so the caller's thread sleeps 10 ms per
 		// retry.
 		while ( stream == 0 && mPlayer.play(mLoadList[i], 1, 1, 0, 0, 1f) == 0 ) {
-			loops++;
-
 			SystemClock.sleep(loopDelay);
 		}
 	}

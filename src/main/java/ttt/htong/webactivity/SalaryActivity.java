@@ -88,8 +88,6 @@ public class SalaryActivity extends Activity {
 		mStartYear					= mEndYear = calendar.get(Calendar.YEAR);
 		mStartMonth					= mEndMonth = calendar.get(Calendar.MONTH);
 		mStartDay					= mEndDay = calendar.get(Calendar.DAY_OF_MONTH);
-		int h						= calendar.get(Calendar.HOUR_OF_DAY);
-		int m						= calendar.get(Calendar.MINUTE);
 		mEnd = mStart				= String.format("%d-%02d-%02d", mStartYear, mStartMonth + 1, mStartDay);
 		mStartPk.setText(mStart);
 		mEndPk.setText(mEnd);
