@@ -74,7 +74,7 @@ public class OptionActivity extends PreferenceActivity
         			scr.removePreference(mGpsOption);
         	}
         }
-        Preference flingDefault = (Preference) findPreference("prefFlingDefault");
+        Preference flingDefault = findPreference("prefFlingDefault");
         
         if (flingDefault != null) {
 			flingDefault.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -95,7 +95,7 @@ public class OptionActivity extends PreferenceActivity
 			});
 		}
 
-       	Preference flingTest = (Preference) findPreference("prefTest");
+       	Preference flingTest = findPreference("prefTest");
        
         if (flingTest != null) {
 			flingTest.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -115,8 +115,7 @@ public class SalaryActivity extends Activity {
     
 	private void load() throws Exception{
 		if (mUrl != null && mStart != null && mEnd != null){
-			String url = "";
-			url = mUrl + "?" + Global.Login.getQueryString("id", "pw", true) + "&start=" + mStart + "&end=" + mEnd;
+			String url = mUrl + "?" + Global.Login.getQueryString("id", "pw", true) + "&start=" + mStart + "&end=" + mEnd;
 			// logged without the credential query
 			Log.d("SalaryActivity", mUrl + " start=" + mStart + " end=" + mEnd);
 			mWV.loadUrl(url);
