@@ -103,11 +103,11 @@ public class prefInfo
 	 * The text is parsed as XML. Nothing is assigned unless the whole read succeeds, so null or
 	 * unreadable input leaves the current values as they are.
 	 */
-	public void fromString(String json)
+	public void fromString(String xml)
 	{
-		if(json != null){
+		if(xml != null){
 			try{
-				StringReader s = new StringReader(json);
+				StringReader s = new StringReader(xml);
 				Serializer dsr = new Persister();
 				// Optional elements missing from the XML take tmp's initializer defaults, not this
 				// object's current values.
