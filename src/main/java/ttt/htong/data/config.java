@@ -42,7 +42,7 @@ public class config {
 	@Element(required = false)
 	public String SrvInfoUrl = null;		// server-info page (srvInfGs) asked before connecting
 	@Element(required = false)
-	public int SrvPort = 0;				// dispatch port that the server-info page names (stand-in server)
+	public int SrvPort = 0;				// dispatch port that the server-info page names
 
 	/**
 	 * Reads the named asset. When it is missing or unparsable the error is logged and the
