@@ -28,7 +28,7 @@ public class notiUtil {
 			if (nm == null) return;
 
 			Notification.Builder bld;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				if (nm.getNotificationChannel(CHANNEL_ID) == null) {
 					NotificationChannel ch = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
 							NotificationManager.IMPORTANCE_DEFAULT);
@@ -42,7 +42,7 @@ public class notiUtil {
 			Intent it = new Intent(ctx, cls);
 			it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= 23) flags |= PendingIntent.FLAG_IMMUTABLE;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags |= PendingIntent.FLAG_IMMUTABLE;
 			PendingIntent pi = PendingIntent.getActivity(ctx, id, it, flags);
 
 			int icon = ctx.getApplicationInfo().icon;
@@ -55,7 +55,7 @@ public class notiUtil {
 				.setContentIntent(pi)
 				.setWhen(System.currentTimeMillis());
 
-			Notification n = (Build.VERSION.SDK_INT >= 16) ? bld.build() : bld.getNotification();
+			Notification n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? bld.build() : bld.getNotification();
 			nm.notify(id, n);
 		} catch (Exception e) {
 			logUtil.w("notiUtil.show", e);

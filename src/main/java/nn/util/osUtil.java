@@ -13,7 +13,7 @@ public class osUtil {
 	@SuppressWarnings("deprecation")
 	public static Spanned fromHtml(String html) {
 		String src = html != null ? html : "";
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return Html.fromHtml(src, Html.FROM_HTML_MODE_LEGACY);
 		}
 		return Html.fromHtml(src);
