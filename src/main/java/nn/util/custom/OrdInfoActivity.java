@@ -1358,13 +1358,6 @@ public class OrdInfoActivity extends Activity {
 
 					if (vr != null && vr.mAuthNo != null && vr.mAuthNo.length() > 0) {
 						int ordSeq = Global.util.toInt(vr.mCmt2);
-						nnCdAuthInfo2 authReq = new nnCdAuthInfo2(null, //
-								ordSeq, requestTypeHelper.toStr(vr.mReqType), //
-								vr.mAuthDate, vr.mAuthNo, vr.mIsName, //
-								vr.mCardNo, vr.mAcName, vr.mTrKey, vr.mMsg1, //
-								vr.mMsg2, cashTypeHelper.toStr(vr.mCashType), //
-								"none", vr.mTotal, null);
-
 						nnCdAuthInfo3 authReq3 = new nnCdAuthInfo3(null, //
 								ordSeq, requestTypeHelper.toStr(vr.mReqType), //
 								vr.mAuthDate, vr.mAuthNo, vr.mIsName, //
