@@ -134,7 +134,12 @@ public class ReceiptPrintJobsTest {
 		assertEquals("김밥천국", text(a, R.id.rcpt_store));
 
 		print(a, true);
-		waitPrinted(8);
+		// the printer takes the receipt a request at a time: wait for its last line, the store's address
+		AppRun.waitFor("the whole receipt", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return has(printer.getPrintedLines(), "서울 중구 1");
+			}
+		});
 		List<String> first = printer.getPrintedLines();
 		for (String s : new String[] { "AT000001", "9410-12**-****-3456", "테스트카드", "30012345", "김밥천국",
 				"1234567890 홍길동", "02-123-4567", "서울 중구 1" })
